@@ -1,0 +1,45 @@
+package com.cynoro.cynoro2.ui.gshot;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+public final class GShotActivityImageTouchListener16 implements View.OnTouchListener
+{
+	private final gShotActivity activity;
+	private final View view;
+	private final Button button;
+	private final FrameLayout.LayoutParams[] layoutParams;
+	private final int[] sizes;
+	private final int[] positions;
+
+	public GShotActivityImageTouchListener16(
+			gShotActivity instance,
+			View image16,
+			FrameLayout.LayoutParams[] lps,
+			Button button,
+			int[] newSizes,
+			int[] pos)
+	{
+		// Arrays are kept by reference, not copied, so changes the activity makes to sizes or
+		// positions are seen on the next touch.
+		activity = instance;
+		view = image16;
+		this.button = button;
+		layoutParams = lps;
+		sizes = newSizes;
+		positions = pos;
+	}
+
+	/**
+	 * Forwards to handleAddImageLayoutTouch16, whose return value decides whether Android treats
+	 * the event as consumed.
+	 */
+	@Override
+	public final boolean onTouch(View _view, MotionEvent event)
+	{
+		return activity.handleAddImageLayoutTouch16(view, layoutParams, button, sizes,
+				positions, _view, event);
+	}
+}

@@ -1,0 +1,51 @@
+package com.cynoro.cynoro2.ui.gshot;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+public final class GShotActivityImageTouchListener23 implements View.OnTouchListener
+{
+	private final gShotActivity activity;
+	private final View view;
+	private final Button firstButton;
+	private final Button secondButton;
+	private final Button thirdButton;
+	private final ImageView imageView;
+	private final int[] sizes;
+	private final int[] positions;
+
+	public GShotActivityImageTouchListener23(
+			gShotActivity instance,
+			View image23,
+			Button firstImageButton,
+			Button secondImageButton,
+			ImageView firstImageView,
+			Button thirdImageButton,
+			int[] newSizes,
+			int[] pos)
+	{
+		// The arrays are stored by reference, so later changes to sizes or positions reach every
+		// touch.
+		activity = instance;
+		view = image23;
+		firstButton = firstImageButton;
+		secondButton = secondImageButton;
+		thirdButton = thirdImageButton;
+		imageView = firstImageView;
+		sizes = newSizes;
+		positions = pos;
+	}
+
+	/**
+	 * The constructor takes firstImageView before the third button, and onTouch passes them to
+	 * handleAddImageLayoutTouch23 in that same order.
+	 */
+	@Override
+	public final boolean onTouch(View _view, MotionEvent event)
+	{
+		return activity.handleAddImageLayoutTouch23(view, firstButton, secondButton, imageView, thirdButton, sizes,
+				positions, _view, event);
+	}
+}
