@@ -1,0 +1,54 @@
+package com.cynoro.cynoro2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cynoro.stub.PortalServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the stand-in portal, the main looper, and the hosts file that points the portal's names here. */
+public final class TestSupport {
+
+    private static final Path HOSTS = Paths.get(System.getProperty("jdk.net.hosts.file"));
+    private static String originalHosts;
+
+    private TestSupport() {}
+
+    public static void startServer() {
+        PortalServer.ensureStarted();
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers on its own threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Takes a host down: it now resolves to an address where nothing listens. */
+    public static void hostDown(String host) throws Exception {
+        if (originalHosts == null) originalHosts = new String(Files.readAllBytes(HOSTS), StandardCharsets.UTF_8);
+        String hosts = new String(Files.readAllBytes(HOSTS), StandardCharsets.UTF_8)
+                .replaceAll(" " + host.replace(".", "\\.") + "(?=\\s)", "");
+        Files.write(HOSTS, (hosts.trim() + "\n127.0.0.2 " + host + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Brings every host back up. */
+    public static void hostsUp() throws Exception {
+        if (originalHosts != null) Files.write(HOSTS, originalHosts.getBytes(StandardCharsets.UTF_8));
+    }
+}
