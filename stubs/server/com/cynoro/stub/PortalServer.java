@@ -5,7 +5,8 @@
  * the requests read and change that copy. A request is picked by its "app" query parameter, or by
  * its "handler" form field (the firebase controller); one with neither (the app's server check)
  * gets 200. Requests are POST forms; most carry "info" = Base64 of a UTF-8 JSON text. Replies are
- * JSON shaped the way the app's code parses them.
+ * JSON shaped the way the app's code parses them. stubs/ is found from the working directory
+ * (the project folder), or from the system property stubs.dir.
  */
 package com.cynoro.stub;
 
@@ -119,9 +120,11 @@ public class PortalServer {
         try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, PASSWORD);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // The default providers: under Robolectric Conscrypt comes first, and the JDK's own TLS then
+        // fails to set up its EC groups, so it is not named here.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 443), 0);
