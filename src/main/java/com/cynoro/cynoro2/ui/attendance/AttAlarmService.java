@@ -81,7 +81,7 @@ public class AttAlarmService extends BroadcastReceiver {
         fp_intent.putExtra("any_data", 1);//pushNotifRef - unique for pending intent
         // Reusing request code 9991 with FLAG_UPDATE_CURRENT gives the same PendingIntent on each
         // reset, so the new alarm replaces the old one.
-        PendingIntent fp_alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 9991, fp_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent fp_alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 9991, fp_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
         int time = 1000 * 60 * 60 * 24;

@@ -168,7 +168,6 @@ public class AttHistoryAdapter extends RecyclerView.Adapter<AttHistoryAdapter.Ho
         });
         holder.otherText.setText(model.getOther());
         holder.editNoteET.setText(model.getNote());
-        holder.subTitle.setText(model.getStartTime() + " " + model.getEndTime());
         holder.editCL.setVisibility(View.GONE);
         holder.itemCL.setOnClickListener(view -> {
             // Submitted rows never expand for editing and collapse on every tap.

@@ -229,7 +229,7 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
 
                             // Both times use the same pattern, so their difference is end minus
                             // start on the same base date.
-                            SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                             d2 = format.parse(sTime1);
                             d1 = format.parse(sTime2);
 
