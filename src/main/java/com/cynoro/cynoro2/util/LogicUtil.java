@@ -43,6 +43,10 @@ public class LogicUtil {
     return context.getString(R.string.home_page_url_pattern, getDomain(), getCardNumber(), getSecurityNumber());
   }
 
+  public String getScoreUrl(String examId) {
+    return context.getString(R.string.score_url_pattern, getDomain(), examId, getCardNumber());
+  }
+
   /**
    * A null or empty stored domain falls back to R.string.domain, so URL builders always get the
    * resource value at least.

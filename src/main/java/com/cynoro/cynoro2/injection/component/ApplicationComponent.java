@@ -2,6 +2,7 @@ package com.cynoro.cynoro2.injection.component;
 
 import com.cynoro.cynoro2.CynoroApplication;
 import com.cynoro.cynoro2.injection.module.ApplicationModule;
+import com.cynoro.cynoro2.util.LogicUtil;
 
 import javax.inject.Singleton;
 
@@ -17,4 +18,6 @@ public interface ApplicationComponent {
      * A new activity component, which sees every binding of this one.
      */
     ActivityComponent activityComponent();
+
+    LogicUtil logicUtil();
 }
