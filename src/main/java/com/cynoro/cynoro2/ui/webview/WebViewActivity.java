@@ -787,7 +787,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         JSONObject obj = new JSONObject();
         try {
             obj.put("last_date", "0000-00-00 00:00:00");
-            obj.put("member_id", "110766");
+            obj.put("member_id", presenter.getCardNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
