@@ -381,10 +381,11 @@ if (!groupID.isEmpty()){
                 }, error -> {
             Log.d("Error.Response", error.toString());
 
-            // The mirror failed too, so the result comes from the local list. This runs on the
-            // error path whatever isAlreadySavedOffline is, and the code is queued for this URL as
-            // well.
-            offlineCheckQrCode(tickCode);
+            // When the first server failed too, the result comes from the local list. The code is
+            // queued for this URL either way.
+            if (!isAlreadySavedOffline) {
+                offlineCheckQrCode(tickCode);
+            }
             saveToPostLater(tickCode,url);
 
         }
