@@ -113,6 +113,8 @@ public class PortalServer {
         endpoints.put("phone_login", this::phoneLogin);
         endpoints.put("terms_approved", this::termsApproved);
         endpoints.put("post_set_token", this::setToken);
+        endpoints.put("api_chat_list", this::chatList);
+        endpoints.put("api_chat_send", this::chatSend);
     }
 
     void start(File keystore) throws Exception {
@@ -488,6 +490,33 @@ public class PortalServer {
                 .put("token", form.get("token")).put("date", now()));
         data.put("push_tokens", kept);
         return ok();
+    }
+
+    // ---- chat rooms ----
+
+    /** {room_module, room_id, member_id, member_sec}: the room's messages, oldest first, from "chats" by room_module/room_id. */
+    private JSONObject chatList(Map<String, String> form, JSONObject info) throws JSONException {
+        if (member(info.optString("member_id"), info.optString("member_sec")) == null) {
+            return fail("0005");
+        }
+        JSONObject chats = data.getJSONObject("chats");
+        String room = info.optString("room_module") + "/" + info.optString("room_id");
+        if (!chats.has(room)) {
+            chats.put(room, new JSONArray());
+        }
+        return ok().put("list", chats.getJSONArray(room));
+    }
+
+    /** The same fields and "message": the member's message is added to the room; the reply is the room as chatList gives it. */
+    private JSONObject chatSend(Map<String, String> form, JSONObject info) throws JSONException {
+        JSONObject room = chatList(form, info);
+        JSONObject member = member(info.optString("member_id"), info.optString("member_sec"));
+        if (member != null) {
+            room.getJSONArray("list").put(new JSONObject().put("member_id", member.getString("id"))
+                    .put("name", member.getString("fname") + " " + member.getString("lname"))
+                    .put("message", info.optString("message")).put("date", now()));
+        }
+        return room;
     }
 
     // ---- helpers ----
