@@ -88,8 +88,8 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
         }
 
         strJs = CheckListActivity.getDefaults(KEY_PREF_MEMBERS, this);
-        // Members are read from preferences only once, here. Later refreshes from
-        // postGetMembersList do not reach entryModels until the activity is created again.
+        // Members are read from preferences here, and again after each refresh from
+        // postGetMembersList.
         entryModels = getData();
 
 
@@ -102,7 +102,7 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                  */
                 try {
                     postGetMembersList(new JSONObject().put("mid", userAdminId));
-                    postGetMembersEventList(new JSONObject().put("mid", userAdminId));
+                    postGetMembersEventList(new JSONObject().put("mid", userAdminId).put("hid", hall).put("eid", ""));
 
                     Calendar calendar = Calendar.getInstance();
                     Date time = calendar.getTime();
@@ -318,6 +318,8 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                             // The readers in this package use the default shared preferences, so
                             // this write must go to that same store under the same key.
                             WebViewActivity.setDefaults(KEY_PREF_MEMBERS, lists, this);
+                            strJs = lists;
+                            entryModels = getData();
                         }
 
                     } catch (JSONException e) {
@@ -393,7 +395,7 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                                 if (dLists.length() < 50) {
                                     // Update date updated for sync
                                     WebViewActivity.setDefaults("KEY_PREF_IMAGE_LAST_UPDATE_DATE", dateNow, this);
-                                    isDownloadImgs = true;
+                                    isDownloadImgs = false;
                                 } else {
                                     // if count results is 50 or more then lets download the next page from server
                                     int nextCount = count + 1;
@@ -402,7 +404,6 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                                     object.put("count", nextCount);
                                     // update the member list images from here
                                     postGetMemberImagesList(object, dateNow, nextCount);
-                                    isDownloadImgs = false;
                                 }
 
                             } else {
@@ -436,7 +437,7 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                                         // if count results is less than 50 then - means that it is last page - and progress can ended
                                         // Update date updated for sync
                                         WebViewActivity.setDefaults("KEY_PREF_IMAGE_LAST_UPDATE_DATE", dateNow, this);
-                                        isDownloadImgs = true;
+                                        isDownloadImgs = false;
                                     } else {
                                         // if count results is 50 or more then lets download the next page from server
                                         int nextCount = count + 1;
@@ -444,7 +445,6 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                                         object.put("count", nextCount);
                                         // update the member list images from here
                                         postGetMemberImagesList(object, dateNow, nextCount);
-                                        isDownloadImgs = false;
                                     }
 
                                 } else {

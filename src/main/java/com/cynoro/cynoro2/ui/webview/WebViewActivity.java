@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             networkChangeReceiver = new NetworkChangeReceiver();
-            registerReceiver(networkChangeReceiver, filter);
+            getApplicationContext().registerReceiver(networkChangeReceiver, filter);
         }
 
         WebViewActivity.context = this;
