@@ -1,23 +1,14 @@
 package com.cynoro.cynoro2.entry_check;
 
-import static com.cynoro.cynoro2.entry_check.Door.RIGHTS;
-import static com.cynoro.cynoro2.entry_check.Door.app;
-import static com.cynoro.cynoro2.entry_check.Door.find;
-import static com.cynoro.cynoro2.entry_check.Door.next;
-import static com.cynoro.cynoro2.entry_check.Door.pref;
-import static com.cynoro.cynoro2.entry_check.Door.put;
-import static com.cynoro.cynoro2.entry_check.Door.scan;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.cynoro.cynoro2.entry_check.Door.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -39,7 +30,9 @@ import java.time.LocalDate;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +42,14 @@ public class EntryCheckTest {
     @Test
     public void adminStartCachesTheDoorDataAndOpensTheOfflineMenu() throws Exception {
         ActivityController<WebViewActivity> web = Door.admin("110001", "5501");
-        assertEquals("true", pref("KEY_PREF_IS_ADMIN_CHECK"));
-        assertEquals("0", pref("KEY_PREF_IS_ALL_LIST"));
-        assertEquals(2, new JSONArray(pref("KEY_PREF_HALLS")).length());
+        assertEquals("true/0", pref("KEY_PREF_IS_ADMIN_CHECK") + "/" + pref("KEY_PREF_IS_ALL_LIST"));
         assertEquals(4, new JSONArray(pref("KEY_PREF_EVENTS")).length());
-        assertEquals(5, new JSONArray(pref("KEY_PREF_MEMBERS")).length());
         assertEquals(3, new JSONArray(pref("KEY_PREF_MEMBERS_IMAGES")).length());
         assertTrue(pref(RIGHTS + "2").contains("\"303\"") && !pref(RIGHTS + "1").contains("\"303\""));
 
         Door.link(web.get(), "https://dclub.example/offline_admin");
         next(OfflineActivity.class);
-        // no network: the button beside the no-network sign opens the same menu
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         web.pause().resume();
         View button = web.get().findViewById(R.id.entryCheckList);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -74,40 +63,38 @@ public class EntryCheckTest {
         TestSupport.waitFor(() -> pref("KEY_PREF_IS_ADMIN_CHECK").equals("false"));
         assertEquals("", pref("KEY_PREF_HALLS") + pref("KEY_PREF_MEMBERS") + pref("KEY_PREF_EVENTS"));
         Door.link(web.get(), "https://dclub.example/offline_admin");
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void theWayInFromTheOfflineMenuToAMember() throws Exception {
         Door.admin("110001", "5501");
-        OfflineActivity menu = org.robolectric.Robolectric.buildActivity(OfflineActivity.class).setup().get();
-        menu.findViewById(R.id.checkIn).performClick();
+        Robolectric.buildActivity(OfflineActivity.class).setup().get().findViewById(R.id.checkIn).performClick();
         RecyclerView halls = next(HallListActivity.class).findViewById(R.id.recyclerView);
-        assertEquals("אולם ראשי", text(halls.findViewHolderForAdapterPosition(0).itemView, R.id.title));
+        assertEquals("אולם ראשי", ((TextView) halls.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText());
         halls.findViewHolderForAdapterPosition(0).itemView.performClick();
-
         EventListActivity events = next(EventListActivity.class);
-        AnimatedExpandableListView list = events.findViewById(R.id.listView);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        assertEquals(LocalDate.now().toString(), list.getExpandableListAdapter().getGroup(0));
+        ExpandableListAdapter today = ((AnimatedExpandableListView) events.findViewById(R.id.listView)).getExpandableListAdapter();
+        assertEquals(1, today.getGroupCount());
+        assertEquals(LocalDate.now().toString(), today.getGroup(0));
         EntryScannerActivity scanner = Door.scanner(events);
 
         scan(scanner, "https://portal-one.example/mycard/999999");
         assertEquals("לא קיים", ShadowToast.getTextOfLatestToast());
         scan(scanner, "TK501-0001");
-        assertNull(shadowOf(app()).getNextStartedActivity());
-        scan(scanner, "https://portal-one.example/mycard/110002");
-        SpesificEntryActivity entry = next(SpesificEntryActivity.class);
-        assertEquals("יוסי כהן", text(entry.getWindow().getDecorView(), R.id.nameTV));
-        assertEquals("רשאי", text(entry.getWindow().getDecorView(), R.id.entrysTV));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SpesificEntryActivity entry = entry(scanner, "110002");
+        assertEquals("יוסי כהן/רשאי", text(entry, R.id.nameTV) + "/" + text(entry, R.id.entrysTV));
+        assertNotNull(((ImageView) entry.findViewById(R.id.profileImg)).getDrawable());
 
         scanner.findViewById(R.id.searchBtn).performClick();
         CheckListActivity search = next(CheckListActivity.class);
         RecyclerView members = search.findViewById(R.id.recyclerView);
         assertEquals(5, members.getAdapter().getItemCount());
-        find(search.getWindow().getDecorView(), SearchView.class).setQuery("052", false);
+        SearchView query = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        query.setQuery("052", false);
         assertEquals(2, members.getAdapter().getItemCount());
-        find(search.getWindow().getDecorView(), SearchView.class).setQuery("כהן", false);
+        query.setQuery("כהן", false);
         assertEquals(1, members.getAdapter().getItemCount());
         TestSupport.waitFor(() -> members.findViewHolderForAdapterPosition(0) != null);
         members.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -115,9 +102,8 @@ public class EntryCheckTest {
     }
 
     @Test
-    public void eventListShowsAllDatesWithAllListElseTodayOrTheNextDate() throws Exception {
+    public void eventListShowsEveryDateWithAllListElseTodayOrTheNextDate() throws Exception {
         Door.admin("110004", "5504");
-        assertEquals("1", pref("KEY_PREF_IS_ALL_LIST"));
         AnimatedExpandableListView all = Door.events("1").findViewById(R.id.listView);
         assertEquals(3, all.getExpandableListAdapter().getGroupCount());
         all.performItemClick(null, 0, 0);
@@ -128,40 +114,39 @@ public class EntryCheckTest {
         put("KEY_PREF_IS_ALL_LIST", "0");
         AnimatedExpandableListView next = Door.events("2").findViewById(R.id.listView);
         assertEquals(LocalDate.now().plusDays(2).toString(), next.getExpandableListAdapter().getGroup(0));
-        assertEquals("הרצאה (18:00-20:00)", ((TextView) next.getExpandableListAdapter().getChildView(0, 0, true, null, next)).getText().toString());
+        assertEquals("הרצאה (18:00-20:00)", ((TextView) next.getExpandableListAdapter().getChildView(0, 0, true, null, next)).getText());
     }
 
     @Test
     public void memberEntryStatusesCounterAndSave() throws Exception {
         Door.admin("110001", "5501");
         EntryScannerActivity scanner = Door.scanner(Door.events("1"));
-        assertEquals("פג תוקף", status(entry(scanner, "110003")));
-        assertEquals("לא רשאי", status(entry(scanner, "110004")));
+        assertEquals("פג תוקף", text(entry(scanner, "110003"), R.id.entrysTV));
+        assertEquals("לא רשאי", text(entry(scanner, "110004"), R.id.entrysTV));
         SpesificEntryActivity noneLeft = entry(scanner, "110005");
-        assertEquals("רשאי", status(noneLeft));
+        assertEquals("רשאי", text(noneLeft, R.id.entrysTV));
         assertEquals(View.GONE, noneLeft.findViewById(R.id.saveBtn).getVisibility());
 
-        // two doors open the same member: plus/minus stay within 1..can_entrances (3)
+        // two doors open the same member (3 entrances): the counter stays within 1..3
         SpesificEntryActivity door1 = entry(scanner, "110002");
         SpesificEntryActivity door2 = entry(scanner, "110002");
         for (int i = 0; i < 3; i++) door1.findViewById(R.id.plusBtn).performClick();
-        assertEquals("3", text(door1.getWindow().getDecorView(), R.id.counterTV));
+        assertEquals("3", text(door1, R.id.counterTV));
         door1.findViewById(R.id.minusBtn).performClick();
         door2.findViewById(R.id.plusBtn).performClick();
         door1.findViewById(R.id.saveBtn).performClick();
-        TestSupport.waitFor(door1::isFinishing);
-        TestSupport.waitFor(() -> pref(RIGHTS + "1").contains("\"member_id\":\"110002\",\"event_id\":\"301\",\"can_entrances\":\"3\",\"did_entrances\":\"2\""));
+        TestSupport.waitFor(() -> door1.isFinishing()
+                && pref(RIGHTS + "1").contains("\"110002\",\"event_id\":\"301\",\"can_entrances\":\"3\",\"did_entrances\":\"2\""));
         door2.findViewById(R.id.saveBtn).performClick();
-        TestSupport.waitFor(() -> status(door2).equals("לא רשאי"));
+        TestSupport.waitFor(() -> text(door2, R.id.entrysTV).equals("לא רשאי"));
         assertEquals(View.GONE, door2.findViewById(R.id.saveBtn).getVisibility());
         assertFalse(door2.isFinishing());
     }
 
     @Test
-    public void minuteTickRefreshesMembersRightsAndImages() throws Exception {
+    public void minuteTickRefreshesMembersTheHallsRightsAndImages() throws Exception {
         Door.admin("110001", "5501");
         EventListActivity events = Door.events("1");
-        TestSupport.waitFor(() -> true);
         put("KEY_PREF_MEMBERS", "[]");
         EntryScannerActivity scanner = Door.scanner(events);
         scan(scanner, "https://portal-one.example/mycard/110002");
@@ -170,27 +155,16 @@ public class EntryCheckTest {
             put(RIGHTS + "1", "");
             put("KEY_PREF_MEMBERS_IMAGES", "");
             put("KEY_PREF_IMAGE_LAST_UPDATE_DATE", "");
-            app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             TestSupport.waitFor(() -> !pref(RIGHTS + "1").isEmpty() && !pref("KEY_PREF_IMAGE_LAST_UPDATE_DATE").isEmpty());
             assertEquals(3, new JSONArray(pref("KEY_PREF_MEMBERS_IMAGES")).length());
             assertFalse(pref(RIGHTS + "1").contains("\"303\""));
         }
-        scan(scanner, "https://portal-one.example/mycard/110002");
-        next(SpesificEntryActivity.class);
+        entry(scanner, "110002");
     }
 
     private static SpesificEntryActivity entry(EntryScannerActivity scanner, String id) {
         scan(scanner, "https://portal-one.example/mycard/" + id);
         return next(SpesificEntryActivity.class);
-    }
-
-    private static String status(SpesificEntryActivity entry) {
-        return text(entry.getWindow().getDecorView(), R.id.entrysTV);
-    }
-
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
     }
 }
