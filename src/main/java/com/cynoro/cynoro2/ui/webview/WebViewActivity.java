@@ -1825,6 +1825,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         alert.setPositiveButton("עצור", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 continueGetLocatuin = false;
+                if (locationManager != null) locationManager.removeUpdates(locationListener);
                 dialog.cancel();
             }
         });
