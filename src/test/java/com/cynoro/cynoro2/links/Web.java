@@ -3,8 +3,9 @@ package com.cynoro.cynoro2.links;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,38 +15,65 @@ import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The web view of a signed-in member (card 1001/5555) who accepted the terms, and the links a page sends it. */
 final class Web {
 
-    static WebViewActivity open() {
+    static final int OK = DialogInterface.BUTTON_POSITIVE;
+
+    static ActivityController<WebViewActivity> start() {
         TestSupport.startServer();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("card_number", "1001").putString("security_number", "5555")
-                .putString("Terms_of_use", "true").commit();
-        return Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        pref("card_number", "1001");
+        pref("security_number", "5555");
+        pref("Terms_of_use", "true");
+        return Robolectric.buildActivity(WebViewActivity.class).setup();
     }
 
-    static WebView view(WebViewActivity activity) {
-        return activity.findViewById(R.id.webView);
+    static WebViewActivity open() {
+        return start().get();
     }
 
-    static WebViewClient client(WebViewActivity activity) {
-        return shadowOf(view(activity)).getWebViewClient();
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
-    static boolean follow(WebViewActivity activity, String url) {
-        return client(activity).shouldOverrideUrlLoading(view(activity), url);
+    static String pref(String key) {
+        return WebViewActivity.getDefaults(key, app());
     }
 
-    static String lastUrl(WebViewActivity activity) {
-        return shadowOf(view(activity)).getLastLoadedUrl();
+    static void pref(String key, String value) {
+        WebViewActivity.setDefaults(key, value, app());
+    }
+
+    static void grant(String permission) {
+        shadowOf(app()).grantPermissions(permission);
+    }
+
+    static WebView view(WebViewActivity web) {
+        return web.findViewById(R.id.webView);
+    }
+
+    static WebViewClient client(WebViewActivity web) {
+        return shadowOf(view(web)).getWebViewClient();
+    }
+
+    static boolean follow(WebViewActivity web, String url) {
+        return client(web).shouldOverrideUrlLoading(view(web), url);
+    }
+
+    static void finished(WebViewActivity web, String url) {
+        client(web).onPageFinished(view(web), url);
+    }
+
+    static String lastUrl(WebViewActivity web) {
+        return shadowOf(view(web)).getLastLoadedUrl();
     }
 
     static AlertDialog dialog() {
         idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void press(AlertDialog dialog, int button) {
