@@ -113,6 +113,8 @@ public class PortalServer {
         endpoints.put("phone_login", this::phoneLogin);
         endpoints.put("terms_approved", this::termsApproved);
         endpoints.put("post_set_token", this::setToken);
+        // not the portal's: lets a test read a kept list (form field "list"), e.g. push_tokens
+        endpoints.put("stub_state", (form, info) -> new JSONObject().put("list", data.getJSONArray(form.get("list"))));
     }
 
     void start(File keystore) throws Exception {
@@ -170,6 +172,8 @@ public class PortalServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        // no kept-alive connections: a host a test takes down (hosts file) must stop answering at once
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -42,6 +42,7 @@ public class CynoroApplication extends Application {
         // From here on, every Timber call in the process is forwarded to Firebase Analytics
         // through this tree.
         Timber.plant(new CrashlyticsTree(mFirebaseAnalytics));
+        setupSync();
     }
 
     private void setupSync() {

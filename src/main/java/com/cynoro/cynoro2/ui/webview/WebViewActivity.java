@@ -157,7 +157,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     private DownloadRequest downloadRequest;
     ImageView noNetImg;
     String[] domains = {"backup-one.example", "backup-two.example"};
-    int domainIndex = 0;
     boolean serverConected = false;
     /**
      * ArrayList to hold compnay keys list
@@ -179,6 +178,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
         if (savedInstanceState != null) {
             downloadRequest = savedInstanceState.getParcelable(KEY_DOWNLOAD_REQUEST);
         }
@@ -224,7 +224,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         queue = Volley.newRequestQueue(WebViewActivity.context);
         postServerCheck("portal-one.example");
 
-        setContentView(R.layout.activity_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         WebSettings webSettings = webView.getSettings();
@@ -1025,7 +1024,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             entryCheckList.setVisibility(View.GONE);
             if (url.equals("https://portal-one.example")) {
                 presenter.setDomain("");
-                domainIndex = 0;
             } else {
                 presenter.setDomain(url);
             }
@@ -1037,12 +1035,10 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             if (isCheckListScanner) {
                 entryCheckList.setVisibility(View.VISIBLE);
             }
-            // Fall back to the next backup domain
-            if (domainIndex < domains.length) {
-                postServerCheck(domains[domainIndex]);
-                domainIndex++;
-            } else {
-                domainIndex = 0;
+            // Fall back to the backup domain after the one that failed (each check keeps its own place)
+            int next = java.util.Arrays.asList(domains).indexOf(domain) + 1;
+            if (next < domains.length) {
+                postServerCheck(domains[next]);
             }
         }) {
                                                  @Override

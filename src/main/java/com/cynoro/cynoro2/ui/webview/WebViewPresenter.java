@@ -110,7 +110,7 @@ public class WebViewPresenter extends BasePresenter<WebViewMvpView> {
    * JSON array, the parse throws and is only printed. The history then restarts as a one-element
    * array, overwriting the old value.
    */
-  void saveLoginData (JSONObject obj){
+  public void saveLoginData (JSONObject obj){
     String strHistory = getStrHistory();
     JSONArray jsonArray = new JSONArray();
     try {
