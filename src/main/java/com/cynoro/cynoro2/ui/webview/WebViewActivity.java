@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             networkChangeReceiver = new NetworkChangeReceiver();
-            registerReceiver(networkChangeReceiver, filter);
+            getApplicationContext().registerReceiver(networkChangeReceiver, filter);
         }
 
         WebViewActivity.context = this;
@@ -786,7 +786,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         JSONObject obj = new JSONObject();
         try {
             obj.put("last_date", "0000-00-00 00:00:00");
-            obj.put("member_id", "110766");
+            obj.put("member_id", presenter.getCardNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
