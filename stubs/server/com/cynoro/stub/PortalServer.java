@@ -115,6 +115,8 @@ public class PortalServer {
         endpoints.put("post_set_token", this::setToken);
         endpoints.put("api_chat_list", this::chatList);
         endpoints.put("api_chat_send", this::chatSend);
+        // not the portal's: lets a test read a kept list (form field "list"), e.g. push_tokens
+        endpoints.put("stub_state", (form, info) -> new JSONObject().put("list", data.getJSONArray(form.get("list"))));
     }
 
     void start(File keystore) throws Exception {
