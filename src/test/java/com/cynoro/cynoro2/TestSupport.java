@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stand-in portal, the main looper, and the hosts file that points the portal's names here. */
@@ -44,11 +45,18 @@ public final class TestSupport {
         if (originalHosts == null) originalHosts = new String(Files.readAllBytes(HOSTS), StandardCharsets.UTF_8);
         String hosts = new String(Files.readAllBytes(HOSTS), StandardCharsets.UTF_8)
                 .replaceAll(" " + host.replace(".", "\\.") + "(?=\\s)", "");
-        Files.write(HOSTS, (hosts.trim() + "\n127.0.0.2 " + host + "\n").getBytes(StandardCharsets.UTF_8));
+        writeHosts(hosts.trim() + "\n127.0.0.2 " + host + "\n");
     }
 
     /** Brings every host back up. */
     public static void hostsUp() throws Exception {
-        if (originalHosts != null) Files.write(HOSTS, originalHosts.getBytes(StandardCharsets.UTF_8));
+        if (originalHosts != null) writeHosts(originalHosts);
+    }
+
+    /** Replaces the file in one step: a lookup on another thread never reads it half written. */
+    private static void writeHosts(String text) throws Exception {
+        Path next = HOSTS.resolveSibling("hosts.next");
+        Files.write(next, text.getBytes(StandardCharsets.UTF_8));
+        Files.move(next, HOSTS, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

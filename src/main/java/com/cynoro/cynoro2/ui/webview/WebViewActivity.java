@@ -1206,7 +1206,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try{
-                            unregisterReceiver(networkChangeReceiver);
+                            getApplicationContext().unregisterReceiver(networkChangeReceiver);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
