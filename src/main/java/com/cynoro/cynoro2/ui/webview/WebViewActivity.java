@@ -101,6 +101,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1036,7 +1037,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 entryCheckList.setVisibility(View.VISIBLE);
             }
             // Fall back to the backup domain after the one that failed (each check keeps its own place)
-            int next = java.util.Arrays.asList(domains).indexOf(domain) + 1;
+            int next = Arrays.asList(domains).indexOf(domain) + 1;
             if (next < domains.length) {
                 postServerCheck(domains[next]);
             }
