@@ -2,8 +2,11 @@ package com.cynoro.cynoro2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 import com.cynoro.stub.PortalServer;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +15,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Shared by the tests: the stand-in portal, the main looper, and the hosts file that points the portal's names here. */
 public final class TestSupport {
@@ -23,6 +28,20 @@ public final class TestSupport {
 
     public static void startServer() {
         PortalServer.ensureStarted();
+    }
+
+    /** A page load of that URL: the web screen's own client decides where it goes. */
+    public static boolean followLink(WebViewActivity web, String url) {
+        WebView view = web.findViewById(R.id.webView);
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** Opens the web screen, follows the link and returns the intent of the screen it starts. */
+    public static Intent openLink(String url) {
+        startServer();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        followLink(web, url);
+        return shadowOf(web).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds; Volley answers on its own threads. */

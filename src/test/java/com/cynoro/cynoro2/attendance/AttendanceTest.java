@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.cynoro.cynoro2.ui.attendance.AttAlarmService;
 import com.cynoro.cynoro2.ui.attendance.AttendanceActivity;
 import com.cynoro.cynoro2.ui.attendance.AttendanceHistoryActivity;
 import com.cynoro.cynoro2.ui.attendance.SubmitAttendanceActivity;
-import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,10 +85,7 @@ public class AttendanceTest {
         TestSupport.startServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("card_number", "1001")
                 .putString("security_number", "5555").putString("Terms_of_use", "true").commit();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        WebView webView = web.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://dclub.example/attendance_module");
-        Intent open = shadowOf(web).getNextStartedActivity();
+        Intent open = TestSupport.openLink("https://dclub.example/attendance_module");
         assertEquals(AttendanceActivity.class.getName(), open.getComponent().getClassName());
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, open).setup().get();
 

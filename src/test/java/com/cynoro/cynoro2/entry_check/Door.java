@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cynoro.cynoro2.R;
@@ -60,8 +59,7 @@ final class Door {
     }
 
     static void link(WebViewActivity web, String url) {
-        WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        TestSupport.followLink(web, url);
     }
 
     /** The screen the last one started, built from its intent. */

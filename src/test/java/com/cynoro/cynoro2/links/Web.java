@@ -60,7 +60,7 @@ final class Web {
     }
 
     static boolean follow(WebViewActivity web, String url) {
-        return client(web).shouldOverrideUrlLoading(view(web), url);
+        return TestSupport.followLink(web, url);
     }
 
     static void finished(WebViewActivity web, String url) {

@@ -166,15 +166,14 @@ public class QuizTest {
         signIn("110001");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("security_number", "5501").commit();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://dclub.example/quiz/801");
+        TestSupport.followLink(web, "https://dclub.example/quiz/801");
         waitFor(() -> shadowOf(web).peekNextStartedActivity() != null
                 && shadowOf(web).peekNextStartedActivity().getComponent() != null
                 && shadowOf(web).peekNextStartedActivity().getComponent().getClassName().equals(QuizRulesActivity.class.getName()));
         QuizRulesActivity rules = next(web, QuizRulesActivity.class);
         assertEquals("בטיחות באולם", text(rules, R.id.titleTV));
 
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://dclub.example/quiz/802");
+        TestSupport.followLink(web, "https://dclub.example/quiz/802");
         waitFor(() -> "אין שאלונים".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

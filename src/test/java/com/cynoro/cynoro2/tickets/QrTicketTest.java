@@ -13,14 +13,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.qr_ticked_code.QrTicketActivity;
 import com.cynoro.cynoro2.ui.qr_ticked_code.QrTicketNoDataBaseActivity;
-import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -58,10 +56,7 @@ public class QrTicketTest {
     /** Follows a portal link in the signed-in web view; returns the screen it starts, if any. */
     private Intent followLink(String card, String url) {
         prefs.edit().putString("card_number", card).putString("security_number", "5501").putString("Terms_of_use", "1").commit();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-        return shadowOf(web).getNextStartedActivity();
+        return TestSupport.openLink(url);
     }
 
     private <T extends Activity> T open(Class<T> screen, String group) {

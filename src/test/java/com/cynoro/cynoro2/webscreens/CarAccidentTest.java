@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cynoro.cynoro2.R;
+import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.car_accident.CarAccidentActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class CarAccidentTest {
     @Test
     public void sharesTheOtherDriversDetailsOnlyWhenAllRequiredAreFilled() {
         CarAccidentActivity report = Robolectric.buildActivity(CarAccidentActivity.class,
-                WebLinks.open("https://dclub.example/car_accident")).setup().get();
+                TestSupport.openLink("https://dclub.example/car_accident")).setup().get();
         int[] fields = {R.id.nameET, R.id.idET, R.id.phoneET, R.id.carNumberET, R.id.notesET};
         String[] values = {"משה ישראלי", "123456782", "0501112222", "12-345-67", "פגיעה בפגוש"};
         for (int i = 0; i < fields.length; i++) {

@@ -22,7 +22,7 @@ public class ChatTest {
     @Test
     public void roomShowsItsMessagesAndSendsANonEmptyOne() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                WebLinks.open("https://dclub.example/chat/events/301/110002/5502/12")).setup().get();
+                TestSupport.openLink("https://dclub.example/chat/events/301/110002/5502/12")).setup().get();
         ListAdapter messages = ((ListView) chat.findViewById(R.id.chatList)).getAdapter();
         TestSupport.waitFor(() -> messages.getCount() >= 2);
         int count = messages.getCount();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynoro.cynoro2.R;
+import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.fuel_calculator.CalculatorListActivity;
 import com.cynoro.cynoro2.ui.fuel_calculator.FuelCalculatorActivity;
 
@@ -24,7 +25,7 @@ public class FuelCalculatorTest {
 
     @Test
     public void calculatesSavesAndListsNewestFirst() {
-        Intent first = WebLinks.open("https://dclub.example/calculator");
+        Intent first = TestSupport.openLink("https://dclub.example/calculator");
         assertEquals(FuelCalculatorActivity.class.getName(), first.getComponent().getClassName());
         FuelCalculatorActivity calc = Robolectric.buildActivity(FuelCalculatorActivity.class, first).setup().get();
         Intent list = save(calc, "500", "0", "7");
@@ -38,7 +39,7 @@ public class FuelCalculatorTest {
         calc = Robolectric.buildActivity(FuelCalculatorActivity.class, shadowOf(saved).getNextStartedActivity()).setup().get();
         save(calc, "300", "20", "7");
 
-        Intent again = WebLinks.open("https://dclub.example/calculator");
+        Intent again = TestSupport.openLink("https://dclub.example/calculator");
         assertEquals(CalculatorListActivity.class.getName(), again.getComponent().getClassName());
         ListView rows = Robolectric.buildActivity(CalculatorListActivity.class, again).setup().get().findViewById(R.id.calculatorList);
         assertEquals(2, rows.getAdapter().getCount());

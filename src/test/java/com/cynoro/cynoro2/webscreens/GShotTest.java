@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cynoro.cynoro2.R;
+import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.gshot.gShotActivity;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class GShotTest {
     public void pictureInLayoutDraggedAndPictureShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         gShotActivity shot = Robolectric.buildActivity(gShotActivity.class,
-                WebLinks.open("https://dclub.example/gshot/party1")).setup().get();
+                TestSupport.openLink("https://dclub.example/gshot/party1")).setup().get();
         ShadowActivity screen = shadowOf(shot);
         Intent camera = screen.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

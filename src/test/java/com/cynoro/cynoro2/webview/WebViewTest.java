@@ -157,8 +157,7 @@ public class WebViewTest {
         typeAndLogin(login, "120002", "7002");
 
         WebViewActivity web = start(null);
-        WebView webView = web.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://dclub.example/history_memb");
+        TestSupport.followLink(web, "https://dclub.example/history_memb");
         Intent history = shadowOf(web).getNextStartedActivityForResult().intent;
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class, history).setup().get();
         ListView list = events.findViewById(R.id.historyList);
@@ -169,7 +168,7 @@ public class WebViewTest {
         shadowOf(list).performItemClick(0);
         assertTrue(events.isFinishing());
         shadowOf(web).receiveResult(history, Activity.RESULT_OK, shadowOf(events).getResultIntent());
-        assertEquals("https://portal-one.example/home/120001/7001", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://portal-one.example/home/120001/7001", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
