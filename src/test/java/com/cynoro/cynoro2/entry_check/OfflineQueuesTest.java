@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.remote.SyncJobImmediate;
 import com.cynoro.cynoro2.ui.entry_check.SpesificEntryActivity;
+import com.cynoro.cynoro2.ui.login.LoginActivity;
 import com.cynoro.cynoro2.ui.qr_redere.InOutGoingQrScanerActivity;
 import com.cynoro.cynoro2.ui.webview.WebViewActivity;
 import com.evernote.android.job.JobManager;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueuesTest {
@@ -72,6 +77,23 @@ public class OfflineQueuesTest {
         put("KEY_PREF_MEMBERS", "");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> pref(QUEUE).isEmpty() && pref("postQR").equals("[]") && !pref("KEY_PREF_MEMBERS").isEmpty());
+    }
+
+    @Test
+    public void afterSignOutAndSignInAgainTheQueueIsSentWhenTheNetworkReturns() throws Exception {
+        Door.web("110001", "5501").get().findViewById(R.id.web_button_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("110001");
+        ((EditText) login.findViewById(R.id.security)).setText("5501");
+        login.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(WebViewActivity.class);
+        put(QUEUE, "[{\"company_id\":\"12\",\"member_id\":\"110001\",\"event_id\":\"301\",\"entrances\":1}]");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> pref(QUEUE).isEmpty());
     }
 
     @Test

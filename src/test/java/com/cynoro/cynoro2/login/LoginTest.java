@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
@@ -82,7 +83,10 @@ public class LoginTest {
     public void joinOpensTheJoinPage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.join);
-        assertEquals("https://portal-one.example/join/cynoro", shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals("https://portal-one.example/join/cynoro", next.getStringExtra("url"));
+        WebView page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get().findViewById(R.id.webView);
+        assertEquals("https://portal-one.example/join/cynoro", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

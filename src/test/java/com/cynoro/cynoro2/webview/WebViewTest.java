@@ -65,6 +65,8 @@ public class WebViewTest {
         signIn("110003", "5503");
         WebViewActivity web = start("https://portal-one.example/news");
         WebView webView = web.findViewById(R.id.webView);
+        assertEquals("https://portal-one.example/news", lastUrl(web));
+        click(web, R.id.web_button_home);
         String home = "https://portal-one.example/home/110003/5503";
         assertEquals(home, lastUrl(web));
         assertEquals(View.VISIBLE, web.findViewById(R.id.web_button_card).getVisibility());

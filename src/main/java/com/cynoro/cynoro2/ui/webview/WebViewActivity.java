@@ -727,7 +727,9 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         }
 
         postReqCompanyKeysList();
-        onClickHome();
+        if (getIntent().getStringExtra(EXTRA_URL) == null) {
+            onClickHome();
+        }
 
         try {
             JSONObject jo = new JSONObject();
@@ -1211,6 +1213,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        filter = null;
+                        networkChangeReceiver = null;
                         presenter.setCardNumber();
                         presenter.setSecurityNumber();
                         Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
