@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OfflineQueuesTest {
 
     private static final String QUEUE = "KEY_PREF_OFFLINE_ENTERACE_LISTS";
+    /** Member 110001's entrance to event 301, as the entry screen queues it. */
+    private static final String ENTRANCE = "[{\"company_id\":\"12\",\"member_id\":\"110001\",\"event_id\":\"301\",\"entrances\":1}]";
 
     @After
     public void up() throws Exception {
@@ -62,7 +64,7 @@ public class OfflineQueuesTest {
         SpesificEntryActivity entry = next(SpesificEntryActivity.class);
         entry.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitFor(entry::isFinishing);
-        assertEquals("[{\"company_id\":\"12\",\"member_id\":\"110001\",\"event_id\":\"301\",\"entrances\":1}]", pref(QUEUE));
+        assertEquals(ENTRANCE, pref(QUEUE));
         assertEquals(did + 1, did());
 
         InOutGoingQrScanerActivity booking = bookingScanner(web);
@@ -91,7 +93,7 @@ public class OfflineQueuesTest {
         login.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         next(WebViewActivity.class);
-        put(QUEUE, "[{\"company_id\":\"12\",\"member_id\":\"110001\",\"event_id\":\"301\",\"entrances\":1}]");
+        put(QUEUE, ENTRANCE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> pref(QUEUE).isEmpty());
     }
@@ -100,7 +102,7 @@ public class OfflineQueuesTest {
     public void syncJobSendsTheQueuedEntrance() throws Exception {
         TestSupport.startServer();
         put("card_number", "110001");
-        put(QUEUE, "[{\"company_id\":\"12\",\"member_id\":\"110001\",\"event_id\":\"301\",\"entrances\":1}]");
+        put(QUEUE, ENTRANCE);
         JobManager.create(RuntimeEnvironment.getApplication()).addJobCreator(tag -> tag.equals("sync_job_immediate") ? new SyncJobImmediate() : null);
         int id = new JobRequest.Builder("sync_job_immediate").startNow().build().schedule();
         new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), id).executeJobRequest(JobManager.instance().getJobRequest(id), null);
