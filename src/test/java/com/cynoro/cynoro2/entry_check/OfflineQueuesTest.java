@@ -18,6 +18,7 @@ import com.cynoro.cynoro2.ui.entry_check.SpesificEntryActivity;
 import com.cynoro.cynoro2.ui.login.LoginActivity;
 import com.cynoro.cynoro2.ui.qr_redere.InOutGoingQrScanerActivity;
 import com.cynoro.cynoro2.ui.webview.WebViewActivity;
+import com.android.volley.NetworkDispatcher;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
@@ -96,6 +97,15 @@ public class OfflineQueuesTest {
         put(QUEUE, ENTRANCE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> pref(QUEUE).isEmpty());
+        long dispatchers = dispatchers();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dispatchers, dispatchers()); // the next broadcast starts no new queue
+    }
+
+    /** Volley's network threads alive in the process. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

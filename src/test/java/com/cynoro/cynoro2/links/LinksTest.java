@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +61,7 @@ public class LinksTest {
     public void bottomBarScanOpensPortalCodesWithTheMemberNumbers() {
         grant(Manifest.permission.CAMERA);
         WebViewActivity web = open();
-        for (String code : new String[] {"https://dclub.example/gift", "https://elsewhere.example/x"}) {
+        for (String code : new String[] {"https://dclub.example/gift", "https://elsewhere.example/x", "https://elsewhere.example/dclub"}) {
             web.findViewById(R.id.web_button_qr).performClick();
             ShadowActivity.IntentForResult asked = shadowOf(web).getNextStartedActivityForResult();
             QRActivity qr = scan(asked.intent, code);
@@ -115,7 +116,8 @@ public class LinksTest {
 
     @Test
     public void shareLocationAsksThePermissionSendsAWazeLinkAndStopCancels() {
-        WebViewActivity web = open();
+        ActivityController<WebViewActivity> screen = start();
+        WebViewActivity web = screen.get();
         follow(web, "https://dclub.example/whatsapp_gps/050-1234567");
         press(dialog(), OK);
         assertEquals(1200, shadowOf(web).getLastRequestedPermission().requestCode);
@@ -133,6 +135,10 @@ public class LinksTest {
         press(dialog(), OK);
         link = locate(web).getData();
         assertEquals("null " + WAZE, link.getQueryParameter("phone") + " " + link.getQueryParameter("text"));
+        assertNull(locate(web));
+        follow(web, "https://dclub.example/whatsapp_gps");
+        press(dialog(), OK);
+        screen.pause().stop().destroy(); // leaving the screen ends the updates
         assertNull(locate(web));
     }
 
@@ -196,10 +202,10 @@ public class LinksTest {
 
         finished(web, "https://partner-site.example/mb");
         press(fill("dana", "pw1"), OK);
-        assertTrue(lastUrl(web).contains("$('input[name=username]').val('dana');$('input[name=password]').val('pw1');"));
+        assertTrue(lastUrl(web).contains("$('input[name=username]').val(\"dana\");$('input[name=password]').val(\"pw1\");"));
         view(web).loadUrl("about:blank");
         finished(web, "https://partner-site.example/mb");
-        assertTrue(lastUrl(web).contains("val('dana')"));
+        assertTrue(lastUrl(web).contains("val(\"dana\")"));
         finished(web, "https://partner-site.example/?app=mb");
         assertEquals("", pref("greenbook_mb_username") + pref("greenbook_mb_password"));
         assertEquals("https://partner-site.example/mb", lastUrl(web));

@@ -68,6 +68,7 @@ public class RouteTableTest {
             assertEquals(key, key.split("=")[0] + "=" + chat.getStringExtra(key.split("=")[0]));
         }
         opensNothing(web, "chat/club/77/1001");
+        opensNothing(web, "chat/");
         assertEquals(PORTAL + "scan_booking/booking/31",
                 opens(web, "scan_booking/booking/31", InOutGoingQrScanerActivity.class).getStringExtra("url"));
         opens(web, "attendance_module", AttendanceActivity.class);
@@ -89,5 +90,8 @@ public class RouteTableTest {
         pref("KEY_PREF_IS_ADMIN_CHECK", "true");
         controller.pause().resume();
         opens(web, "offline_admin", OfflineActivity.class);
+
+        shadowOf(app()).checkActivities(true); // no app on the device handles this scheme
+        assertTrue(follow(web, "unknown-scheme:0501234567"));
     }
 }

@@ -38,13 +38,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public static int TYPE_WIFI = 1;
     public static int TYPE_MOBILE = 2;
     public static int TYPE_NOT_CONNECTED = 0;
-    private RequestQueue queue;
+    private static RequestQueue queue;
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every post method below uses this queue, so they run only after onReceive has set it.
-        queue = Volley.newRequestQueue(context);
+        // One queue serves every broadcast and job run in the process.
+        if (queue == null) queue = Volley.newRequestQueue(context);
         getConnectivityStatusString(context);
     }
 
@@ -53,7 +54,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (null != activeNetwork) {
+        if (null != activeNetwork && activeNetwork.isConnected()) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 return TYPE_WIFI;
             }
@@ -61,6 +62,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return TYPE_MOBILE;
             }
+            // Ethernet, VPN and any other network that is up count as connected too.
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

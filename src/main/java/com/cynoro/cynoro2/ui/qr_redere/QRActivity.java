@@ -83,7 +83,8 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
     }
 
     /**
-     * Both buttons call startCamera, so scanning resumes after the dialog closes.
+     * Open starts the camera again; closing or dismissing the dialog resumes the preview, so
+     * scanning goes on.
      */
     void alertQRLinkDialog(String str) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -103,10 +104,10 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
         builder.setNegativeButton("סגור", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mScannerView.startCamera();
                 dialog.cancel();
             }
         });
+        builder.setOnCancelListener(dialog -> mScannerView.resumeCameraPreview(this));
         builder.show();
     }
 }

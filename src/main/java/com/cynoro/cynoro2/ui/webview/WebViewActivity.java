@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     FloatingActionButton fabHistory, fabLogin;
     RxSharedPreferences rxPreferences;
     static Context context;
-    private RequestQueue queue;
+    private static RequestQueue queue;
     private int count = 0;
     private static final String KEY_PREF_EVENTS = "KEY_PREF_EVENTS";
     private static final String KEY_PREF_HOTELS_LIST = "KEY_PREF_HOTELS_LIST";
@@ -222,7 +222,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
         }
 
         WebViewActivity.context = this;
-        queue = Volley.newRequestQueue(WebViewActivity.context);
+        if (queue == null) queue = Volley.newRequestQueue(WebViewActivity.context);
         postServerCheck("portal-one.example");
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -319,9 +319,9 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                     final String password = WebViewActivity.getDefaults("greenbook_mb_password", WebViewActivity.context);
                     if (!username.isEmpty() && !password.isEmpty()) {
                         if (count == 0) {
-                            view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val('" + username + "');$('input[name=password]').val('" + password + "');$('.login').click();});");
+                            view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val(" + JSONObject.quote(username) + ");$('input[name=password]').val(" + JSONObject.quote(password) + ");$('.login').click();});");
                         } else {
-                            view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val(" + username + ");$('input[name=password]').val(" + password + ");});");
+                            view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val(" + JSONObject.quote(username) + ");$('input[name=password]').val(" + JSONObject.quote(password) + ");});");
                         }
                     } else {
                         alertGreenBookLoginDialog(false, view);
@@ -359,7 +359,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             } else {
                                 String imgName = "";
                                 if (url.contains("gshot/")) {
-                                    imgName = url.split("gshot/")[1];
+                                    imgName = url.split("gshot/", -1)[1];
                                 }
 
                                 Intent i = new Intent(WebViewActivity.this, gShotActivity.class);
@@ -426,7 +426,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             presenter.onClickHome();
                         } else if (url.contains("chat/")) {
                             onClickHome();
-                            String[] arr = url.split("chat/");
+                            String[] arr = url.split("chat/", -1);
                             String[] arr2 = arr[1].split("/");
                             if (arr2.length == 5) {
                                 Intent intent = new Intent(WebViewActivity.this, ChatActivity.class);
@@ -467,7 +467,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             }
                         } else if (url.contains("ticket_qr/")) {
                             onClickHome();
-                            String[] uri = url.split("ticket_qr/");
+                            String[] uri = url.split("ticket_qr/", -1);
                             if (ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(WebViewActivity.this,
                                                                   new String[] { Manifest.permission.CAMERA
@@ -477,7 +477,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             }
                         } else if (url.contains("ticket_qr_no_validation/")) {
                             onClickHome();
-                            String[] uri = url.split("ticket_qr_no_validation/");
+                            String[] uri = url.split("ticket_qr_no_validation/", -1);
                             if (ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(WebViewActivity.this,
                                                                   new String[] { Manifest.permission.CAMERA
@@ -621,7 +621,11 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        Log.d("Error", "Error");
+                    }
                     return true;
                 }
             }
@@ -873,6 +877,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     protected void onDestroy() {
 
         webView.setWebChromeClient(null);
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
         presenter.detachView();
         super.onDestroy();
     }
@@ -913,7 +918,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                 WebViewActivity.setDefaults("greenbook_mb_username", username, WebViewActivity.context);
                 WebViewActivity.setDefaults("greenbook_mb_password", password, WebViewActivity.context);
                 if (!hasSavedLogin)
-                    view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val('" + username + "');$('input[name=password]').val('" + password + "');$('.login').click();});");
+                    view.loadUrl("javascript:$(document).ready(function(){$('input[name=username]').val(" + JSONObject.quote(username) + ");$('input[name=password]').val(" + JSONObject.quote(password) + ");$('.login').click();});");
             } else {
                 Toast.makeText(WebViewActivity.context, "Can`t save empty fields", Toast.LENGTH_LONG).show();
                 alertGreenBookLoginDialog(hasSavedLogin, view);
@@ -954,7 +959,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             if (!un.isEmpty() && !pas.isEmpty()) {
                 WebViewActivity.setDefaults("gb_congrat_username", un, WebViewActivity.context);
                 WebViewActivity.setDefaults("gb_congrat_password", pas, WebViewActivity.context);
-                view.loadUrl("https://partner-site.example/?app=start&id=" + un + "&sn=" + pas);
+                view.loadUrl("https://partner-site.example/?app=start&id=" + Uri.encode(un) + "&sn=" + Uri.encode(pas));
             } else {
                 Toast.makeText(WebViewActivity.context, "Can`t save empty fields", Toast.LENGTH_LONG).show();
                 alertGBCongratsLoginDialog(view);
@@ -1295,7 +1300,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
                 String result = data.getExtras().getString("result");
                 if (result != null && !result.isEmpty()) {
-                    if (result.contains("dclub") || result.contains("greenbook")) {
+                    String host = Uri.parse(result).getHost();
+                    if (host != null && (host.contains("dclub") || host.contains("greenbook"))) {
                         webView.loadUrl(result + "/" + presenter.getCardNumber() + "/" + presenter.getSecurityNumber());
                     }
                 }
@@ -1380,7 +1386,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                     iObj = jsonArr.getJSONObject(i);
                                     String _val = iObj.getString("compID");
                                     if (!_val.isEmpty()) {
-                                        if (temp.getCompID().equals(_val)) {
+                                        if (val.equals(_val)) {
                                             iObj.put("date", String.valueOf(System.currentTimeMillis()));
                                             presenter.saveLoginData(iObj);
                                             presenter.setCardNumber(iObj.getString("memberID"));
@@ -1394,7 +1400,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                     e.printStackTrace();
                                 }
                             }
-                            postReqAutoLogin(finalList[item].getTitle(), temp.getSocial(), temp.getSocialKey(), temp.getName(), "", temp.getEmail(), temp.getNumber(), temp.getCompID());
+                            postReqAutoLogin(finalList[item].getTitle(), temp.getSocial(), temp.getSocialKey(), temp.getName(), "", temp.getEmail(), temp.getNumber(), val);
                         }
 
                         dialog.dismiss();

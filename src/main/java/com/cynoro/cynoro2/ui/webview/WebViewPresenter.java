@@ -28,6 +28,7 @@ public class WebViewPresenter extends BasePresenter<WebViewMvpView> {
   //region Private fields
   private final PreferencesHelper preferencesHelper;
   private final LogicUtil logicUtil;
+  private static RequestQueue queue;
   //endregion
 
   @Inject WebViewPresenter (PreferencesHelper preferencesHelper, LogicUtil logicUtil) {
@@ -148,9 +149,9 @@ public class WebViewPresenter extends BasePresenter<WebViewMvpView> {
     // Credentials are read once here, when the request is built, not when it is sent.
     final String memberId = getCardNumber();
     final String memberSn = getSecurityNumber();
-    // Builds a new request queue on every call; WebViewActivity.context must be set before this
-    // runs.
-    RequestQueue queue = Volley.newRequestQueue(WebViewActivity.context);
+    // Builds the request queue on the first call and keeps it for the process;
+    // WebViewActivity.context must be set before this runs.
+    if (queue == null) queue = Volley.newRequestQueue(WebViewActivity.context);
 
     StringRequest myReq = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>() {
