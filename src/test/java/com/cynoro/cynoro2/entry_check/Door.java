@@ -24,6 +24,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the entry-check tests share: the web screen's start, the way to the scanner, a scan. */
 final class Door {
@@ -83,8 +84,17 @@ final class Door {
         return next(EntryScannerActivity.class);
     }
 
+    /** A scan as the camera library hands it over: it stops the preview and drops its handler first. */
     static void scan(ZXingScannerView.ResultHandler scanner, String text) {
+        ZXingScannerView camera = ((Activity) scanner).findViewById(R.id.scanner);
+        camera.stopCameraPreview();
+        camera.setResultHandler(null);
         scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    /** Whether the scanner's camera hands the next code to it. */
+    static boolean scanning(Activity scanner) {
+        return ReflectionHelpers.getField(scanner.findViewById(R.id.scanner), "mResultHandler") == scanner;
     }
 
     static String text(Activity screen, int id) {

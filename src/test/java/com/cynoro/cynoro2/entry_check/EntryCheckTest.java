@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.entry_check.CheckListActivity;
@@ -81,8 +82,10 @@ public class EntryCheckTest {
 
         scan(scanner, "https://portal-one.example/mycard/999999");
         assertEquals("לא קיים", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanning(scanner));
         scan(scanner, "TK501-0001");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(scanning(scanner));
         SpesificEntryActivity entry = entry(scanner, "110002");
         assertEquals("יוסי כהן/רשאי", text(entry, R.id.nameTV) + "/" + text(entry, R.id.entrysTV));
         assertNotNull(((ImageView) entry.findViewById(R.id.profileImg)).getDrawable());
@@ -129,7 +132,9 @@ public class EntryCheckTest {
 
         // two doors open the same member (3 entrances): the counter stays within 1..3
         SpesificEntryActivity door1 = entry(scanner, "110002");
+        long dispatchers = dispatchers();
         SpesificEntryActivity door2 = entry(scanner, "110002");
+        assertEquals(dispatchers, dispatchers());
         for (int i = 0; i < 3; i++) door1.findViewById(R.id.plusBtn).performClick();
         assertEquals("3", text(door1, R.id.counterTV));
         door1.findViewById(R.id.minusBtn).performClick();
@@ -144,6 +149,27 @@ public class EntryCheckTest {
     }
 
     @Test
+    public void theCounterAndSaveKeepToTheEntrancesLeft() throws Exception {
+        Door.admin("110001", "5501");
+        EntryScannerActivity scanner = Door.scanner(Door.events("1"));
+        put(RIGHTS + "1", "[" + right("110001", 3, 1) + "," + right("110002", 1, 2) + "]");
+        SpesificEntryActivity twoLeft = entry(scanner, "110001");
+        for (int i = 0; i < 3; i++) twoLeft.findViewById(R.id.plusBtn).performClick();
+        assertEquals("2", text(twoLeft, R.id.counterTV));
+        assertEquals(View.GONE, entry(scanner, "110002").findViewById(R.id.saveBtn).getVisibility());
+    }
+
+    private static String right(String member, int can, int did) {
+        return "{\"company_id\":\"12\",\"member_id\":\"" + member + "\",\"event_id\":\"301\",\"can_entrances\":\"" + can
+                + "\",\"did_entrances\":\"" + did + "\"}";
+    }
+
+    /** Volley's network threads alive now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
     public void minuteTickRefreshesMembersTheHallsRightsAndImages() throws Exception {
         Door.admin("110001", "5501");
         EventListActivity events = Door.events("1");
@@ -151,9 +177,10 @@ public class EntryCheckTest {
         EntryScannerActivity scanner = Door.scanner(events);
         scan(scanner, "https://portal-one.example/mycard/110002");
         assertEquals("לא קיים", ShadowToast.getTextOfLatestToast());
-        for (int tick = 0; tick < 2; tick++) {
+        for (int tick = 0; tick < 3; tick++) {
             put(RIGHTS + "1", "");
-            put("KEY_PREF_MEMBERS_IMAGES", "");
+            // the second tick merges the images into those kept
+            if (tick != 1) put("KEY_PREF_MEMBERS_IMAGES", "");
             put("KEY_PREF_IMAGE_LAST_UPDATE_DATE", "");
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             TestSupport.waitFor(() -> !pref(RIGHTS + "1").isEmpty() && !pref("KEY_PREF_IMAGE_LAST_UPDATE_DATE").isEmpty());

@@ -249,12 +249,17 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                     intent.putExtra("type", type);
                     intent.putExtra("hall", hall);
                     startActivity(intent);
+                    // The entry screen pauses this one, and onResume starts the camera again.
+                    return;
 
                 } else {
                     Toast.makeText(EntryScannerActivity.this, "לא קיים", Toast.LENGTH_LONG).show();
                 }
             }
         }
+        // The scanner stopped its preview and dropped its handler before handing over this
+        // result, so scanning goes on only when both are given back.
+        mScannerView.resumeCameraPreview(this);
     }
 
     /**

@@ -61,13 +61,13 @@ public class SpesificEntryActivity extends AppCompatActivity {
 
 
     String userAdminID;
-    private RequestQueue queue;
+    private static RequestQueue queue;
     TextView ind1, ind2, title,name,entrys, counter;
     ImageView profileImg;
     Button plus, minus, save, back;
     EditText roomNum;
     /**
-     * Number of entrances sent on save. The buttons keep it between 1 and can_entrances.
+     * Number of entrances sent on save. The buttons keep it between 1 and the entrances left.
      */
     int count = 1;
 
@@ -90,7 +90,8 @@ public class SpesificEntryActivity extends AppCompatActivity {
 
         back.setOnClickListener(v -> finish());
 
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every opening of this screen; Volley keeps only the application context
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         RxSharedPreferences rxPreferences = RxSharedPreferences.create(preferences);
@@ -203,9 +204,10 @@ public class SpesificEntryActivity extends AppCompatActivity {
 
         // Unless private_booking is "1", one entrance is assumed left whatever the counts say.
         if (!private_booking.equals("1")) defEntArr = 1;
-        // With 0 left only the status text remains. With 1 left, save shows without the counter,
-        // so 1 is posted. Any other value, including a negative one, keeps every control.
-        if (defEntArr == 0) {
+        // With 0 left, or fewer when more were used than allowed, only the status text remains.
+        // With 1 left, save shows without the counter, so 1 is posted. Any other value keeps every
+        // control.
+        if (defEntArr <= 0) {
             plus.setVisibility(View.GONE);
             minus.setVisibility(View.GONE);
             save.setVisibility(View.GONE);
@@ -219,8 +221,8 @@ public class SpesificEntryActivity extends AppCompatActivity {
         }
         entrys.setText("רשאי");
         plus.setOnClickListener(v -> {
-            // The limit is the total can_entrances, read again on each tap.
-            int def = Integer.valueOf(memberEntry.getCan_entrances());
+            // The limit is the entrances left, read again on each tap.
+            int def = Integer.valueOf(memberEntry.getCan_entrances()) - Integer.valueOf(memberEntry.getDid_entrances());
             if (count < def){
                 count += 1;
                 counter.setText(String.valueOf(count));
