@@ -2,6 +2,8 @@ package com.cynoro.cynoro2.tickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cynoro.cynoro2.R;
 import com.cynoro.cynoro2.TestSupport;
 import com.cynoro.cynoro2.ui.qr_ticked_code.QrTicketActivity;
@@ -30,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The ticket scanners: the groups download from the web view, QrTicketActivity and QrTicketNoDataBaseActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +132,13 @@ public class QrTicketTest {
     }
 
     @Test
+    public void theFirstUpdateOfAGroupIsKept() {
+        open(QrTicketActivity.class, "503").findViewById(R.id.updateTV).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("1", ((TextView) open(QrTicketActivity.class, "503").findViewById(R.id.indicatorTV)).getText().toString());
+    }
+
+    @Test
     public void mirrorFailureShowsNoSecondNoteAndIsSentAMinuteLater() throws Exception {
         TestSupport.hostDown("backup.example");
         QrTicketActivity screen = open(QrTicketActivity.class, "501");
@@ -185,6 +199,39 @@ public class QrTicketTest {
         assertEquals("", pref("ticket_post_server_B2"));
         TestSupport.hostsUp();
         aMinuteLater("ticket_post_server_A2");
+    }
+
+    @Test
+    public void noValidationScannerSendsTwoFailedScansInOneBatchAndKeepsACodeQueuedMeanwhile() throws Exception {
+        TestSupport.hostDown("main-server.example");
+        QrTicketNoDataBaseActivity screen = open(QrTicketNoDataBaseActivity.class, "504");
+        scan(screen, "TK-N1");
+        scan(screen, "TK-N2");
+        TestSupport.hostsUp();
+        List<String> batches = new ArrayList<>();
+        ((RequestQueue) ReflectionHelpers.getField(screen, "queue")).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                batches.add(request.getUrl());
+                // a scan that fails while the batch is on its way
+                prefs.edit().putString("ticket_post_server_A2", "[\"TK-N1\",\"TK-N2\",\"TK-N3\"]").commit();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.waitFor(() -> pref("ticket_post_server_A2").equals("[\"TK-N3\"]"));
+        assertEquals(1, batches.size());
+    }
+
+    @Test
+    public void noValidationScannerLeavesTheCameraClosedWhenTheReplyComesAfterItPaused() {
+        ActivityController<QrTicketNoDataBaseActivity> controller = Robolectric.buildActivity(QrTicketNoDataBaseActivity.class,
+                new Intent().putExtra("group_id", "504")).setup();
+        View camera = controller.get().findViewById(R.id.scanner);
+        controller.get().handleResult(new Result("TK-P1", null, null, BarcodeFormat.QR_CODE));
+        controller.pause().stop();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertNull(ReflectionHelpers.getField(camera, "mCameraHandlerThread"));
+        controller.restart().resume();
+        assertNotNull(ReflectionHelpers.getField(camera, "mCameraHandlerThread"));
     }
 
     @Test

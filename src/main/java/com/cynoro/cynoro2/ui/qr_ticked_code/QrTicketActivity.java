@@ -70,6 +70,8 @@ public class QrTicketActivity extends AppCompatActivity implements ZXingScannerV
      * backup.example. The red overlay is shown only in backup mode.
      */
     boolean currentMode = true; // true = main server || false = backup server
+    /** Set between onResume and onPause: a reply that comes later leaves the camera to onResume. */
+    boolean resumed;
 
 
     ConstraintLayout redCL;
@@ -216,10 +218,12 @@ if (!groupID.isEmpty()){
     public void onResume() {
         super.onResume();
 
+        resumed = true;
         resumeCamera();
     }
 
     void resumeCamera(){
+        if (!resumed) return;
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();
     }
@@ -228,6 +232,7 @@ if (!groupID.isEmpty()){
     public void onPause() {
         super.onPause();
 
+        resumed = false;
         mScannerView.stopCamera();
     }
 
@@ -282,6 +287,8 @@ if (!groupID.isEmpty()){
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        postBackupScannedTicketCode(tickCode,mode,false);
+                        saveToPostLater(tickCode,url);
                         resumeCamera();
 
                     }
@@ -431,22 +438,24 @@ if (!groupID.isEmpty()){
 
 
     /**
-     * This replaces "list" in every stored group whose group_id equals groupID. Nothing is written
-     * when no group array has been stored yet.
+     * This replaces "list" in every stored group whose group_id equals groupID. A group not stored
+     * yet is added with that list.
      */
     void  enterDataToFullArr(JSONArray list){
         String arr = getDefaults(KEY_PREF_tickets_array,QrTicketActivity.this);
         try {
-            if (!arr.isEmpty()){
-                JSONArray nArr = new JSONArray(arr);
-                for (int i = 0; i < nArr.length(); i++) {
-                    if (nArr.getJSONObject(i).getString("group_id").equals(groupID)){
-                       nArr.getJSONObject(i).put("list",list);
-
-                    }
+            JSONArray nArr = arr.isEmpty() ? new JSONArray() : new JSONArray(arr);
+            boolean stored = false;
+            for (int i = 0; i < nArr.length(); i++) {
+                if (nArr.getJSONObject(i).getString("group_id").equals(groupID)){
+                   nArr.getJSONObject(i).put("list",list);
+                   stored = true;
                 }
-                setDefaults(KEY_PREF_tickets_array,nArr.toString(),QrTicketActivity.this);
             }
+            if (!stored) {
+                nArr.put(new JSONObject().put("group_id", groupID).put("list", list));
+            }
+            setDefaults(KEY_PREF_tickets_array,nArr.toString(),QrTicketActivity.this);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -512,6 +521,7 @@ if (!groupID.isEmpty()){
                 e.printStackTrace();
             }
         }
+        timer.cancel();
         timer.start();
 
     }
@@ -550,15 +560,15 @@ if (!groupID.isEmpty()){
                         JSONObject k = new JSONObject(newres);
                         String status = k.getString("status");
                         String code = k.getString("code");
-                        // The queue for that server is emptied only when the code is "0002",
-                        // whatever the status says. Any other reply leaves the queue in place
-                        // without restarting the timer.
+                        // The codes sent leave the queue for that server only when the code is
+                        // "0002", whatever the status says; codes queued meanwhile stay. Any other
+                        // reply leaves the queue in place without restarting the timer.
                         if (code.equals("0002")){
                             if (useServerA){
-                                setDefaults(KEY_PREF_tickets_post_A,"",QrTicketActivity.this);
+                                setDefaults(KEY_PREF_tickets_post_A,unsent(KEY_PREF_tickets_post_A,arr),QrTicketActivity.this);
                             }else {
 
-                                setDefaults(KEY_PREF_tickets_post_B,"",QrTicketActivity.this);
+                                setDefaults(KEY_PREF_tickets_post_B,unsent(KEY_PREF_tickets_post_B,arr),QrTicketActivity.this);
                             }
                         }
 
@@ -576,6 +586,7 @@ if (!groupID.isEmpty()){
             Log.d("Error.Response", error.toString());
 
         // A failed flush restarts the 60 s timer, so the queue is posted again a minute later.
+        timer.cancel();
         timer.start();
 
         }
@@ -590,6 +601,19 @@ if (!groupID.isEmpty()){
         };
 
         queue.add(stringRequest);
+    }
+
+    /**
+     * The stored queue less the codes sent, which are its first ones since codes are only
+     * appended; "" when none is left.
+     */
+    String unsent(String key, JSONArray sent) throws JSONException {
+        JSONArray stored = new JSONArray(getDefaults(key, this));
+        JSONArray left = new JSONArray();
+        for (int i = sent.length(); i < stored.length(); i++) {
+            left.put(stored.get(i));
+        }
+        return left.length() > 0 ? left.toString() : "";
     }
 
     /**

@@ -53,6 +53,8 @@ public class QrTicketNoDataBaseActivity
     final boolean A = true, B = false;
     boolean currentMode = A;
     CountDownTimer timer;
+    /** Set between onResume and onPause: a reply that comes later leaves the camera to onResume. */
+    boolean resumed;
 
     String groupID = "";
     JSONArray array = new JSONArray();
@@ -131,10 +133,12 @@ public class QrTicketNoDataBaseActivity
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         resumeCamera();
     }
 
     void resumeCamera(){
+        if (!resumed) return;
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();
     }
@@ -142,6 +146,7 @@ public class QrTicketNoDataBaseActivity
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         mScannerView.stopCamera();
     }
 
@@ -154,7 +159,7 @@ public class QrTicketNoDataBaseActivity
 
     void postScannedTicketCode(String barCode, boolean withA){
         // Stopping the camera keeps one code from being reported again while its request is in
-        // flight. The response and error paths restart it.
+        // flight. The response and error paths restart it, unless the screen paused meanwhile.
         mScannerView.stopCamera();
 
         JSONObject json = new JSONObject();
@@ -194,6 +199,8 @@ public class QrTicketNoDataBaseActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    postBackupScannedTicketCode(barCode, withA, false);
+                    saveToPostLater(barCode, urlToPost);
                     resumeCamera();
                 }
                 resumeCamera();
@@ -315,8 +322,9 @@ public class QrTicketNoDataBaseActivity
                 e.printStackTrace();
             }
         }
-        // Each failed post starts the timer, so the batch retry runs about a minute after the
-        // latest failure.
+        // Each failed post starts the timer again, so the batch retry runs once, about a minute
+        // after the latest failure.
+        timer.cancel();
         timer.start();
     }
 
@@ -347,13 +355,14 @@ public class QrTicketNoDataBaseActivity
                         JSONObject jsonObj = new JSONObject(response);
                         String status = jsonObj.getString("status");
                         String code = jsonObj.getString("code");
-                        // Only code "0002" clears the list. Any other answer keeps it, and it is
-                        // sent again the next time the timer finishes.
+                        // Only code "0002" takes the codes sent off the list; codes added meanwhile
+                        // stay. Any other answer keeps it, and it is sent again the next time the
+                        // timer finishes.
                         if (code.equals("0002")) {
                             if (withA) {
-                                setDefaults(KEY_PREF_tickets_post_A, "", this);
+                                setDefaults(KEY_PREF_tickets_post_A, unsent(KEY_PREF_tickets_post_A, barcodes), this);
                             } else {
-                                setDefaults(KEY_PREF_tickets_post_B, "", this);
+                                setDefaults(KEY_PREF_tickets_post_B, unsent(KEY_PREF_tickets_post_B, barcodes), this);
                             }
                         }
 
@@ -364,6 +373,7 @@ public class QrTicketNoDataBaseActivity
             Log.d("Error.Response", error.toString());
             // A network error starts the timer again, so the batch is retried every minute until a
             // request gets through.
+            timer.cancel();
             timer.start();
         }
         ){
@@ -378,6 +388,19 @@ public class QrTicketNoDataBaseActivity
         };
 
         queue.add(postRequest);
+    }
+
+    /**
+     * The stored list less the codes sent, which are its first ones since codes are only
+     * appended; "" when none is left.
+     */
+    String unsent(String key, JSONArray sent) throws JSONException {
+        JSONArray stored = new JSONArray(getDefaults(key, this));
+        JSONArray left = new JSONArray();
+        for (int i = sent.length(); i < stored.length(); i++) {
+            left.put(stored.get(i));
+        }
+        return left.length() > 0 ? left.toString() : "";
     }
 
     /**
