@@ -227,8 +227,9 @@ public class AttHistoryAdapter extends RecyclerView.Adapter<AttHistoryAdapter.Ho
 
             // Both times parse against the same base day, so the difference is end minus start in
             // milliseconds. For example, 08:30:00 to 17:15:00 gives 31,500,000 ms, which is 8 h 45
-            // min and becomes " סה״כ 08:45".
+            // min and becomes " סה״כ 08:45". An end before the start ends on the next day.
             long difference = date1.getTime() - date2.getTime();
+            if (difference < 0) difference += 24 * 60 * 60 * 1000;
             int hours = (int) (difference / (1000 * 60 * 60));
             int min = (int) (difference / (1000 * 60) % 60);
 

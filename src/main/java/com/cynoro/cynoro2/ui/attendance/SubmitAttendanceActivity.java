@@ -237,8 +237,9 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
                             //add difference between given start/end to time sum
                             long diff = d2.getTime() - d1.getTime();
                             // Start 08:15:00 and end 11:45:00 give 210 minutes: diffMinutes = 210
-                            // % 60 = 30 and diffHours = 3. An end before the start gives negative
-                            // parts.
+                            // % 60 = 30 and diffHours = 3. An end before the start ends on the
+                            // next day.
+                            if (diff < 0) diff += 24 * 60 * 60 * 1000;
                             long diffMinutes = diff / (60 * 1000) % 60;
                             long diffHours = diff / (60 * 60 * 1000);
                             //add minutes gotten to total

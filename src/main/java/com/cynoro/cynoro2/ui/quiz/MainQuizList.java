@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MainQuizList extends AppCompatActivity {
 
-    RequestQueue queue;
+    private static RequestQueue queue;
     RxSharedPreferences rxPreferences;
 
     String name = "", examsTitle = "";
@@ -51,7 +51,8 @@ public class MainQuizList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_quiz_list);
 
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every creation of this screen; Volley keeps only the application context
+        if (queue == null) queue = Volley.newRequestQueue(this);
         rxPreferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this));
 
         examsTitleTV = (TextView) findViewById(R.id.titleTV);
