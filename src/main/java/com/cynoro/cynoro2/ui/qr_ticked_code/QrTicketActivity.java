@@ -565,10 +565,10 @@ if (!groupID.isEmpty()){
                         // reply leaves the queue in place without restarting the timer.
                         if (code.equals("0002")){
                             if (useServerA){
-                                setDefaults(KEY_PREF_tickets_post_A,unsent(KEY_PREF_tickets_post_A,arr),QrTicketActivity.this);
+                                setDefaults(KEY_PREF_tickets_post_A,unsent(KEY_PREF_tickets_post_A,arr,QrTicketActivity.this),QrTicketActivity.this);
                             }else {
 
-                                setDefaults(KEY_PREF_tickets_post_B,unsent(KEY_PREF_tickets_post_B,arr),QrTicketActivity.this);
+                                setDefaults(KEY_PREF_tickets_post_B,unsent(KEY_PREF_tickets_post_B,arr,QrTicketActivity.this),QrTicketActivity.this);
                             }
                         }
 
@@ -605,10 +605,10 @@ if (!groupID.isEmpty()){
 
     /**
      * The stored queue less the codes sent, which are its first ones since codes are only
-     * appended; "" when none is left.
+     * appended; "" when none is left. The scanner without validation keeps its lists the same way.
      */
-    String unsent(String key, JSONArray sent) throws JSONException {
-        JSONArray stored = new JSONArray(getDefaults(key, this));
+    static String unsent(String key, JSONArray sent, Context context) throws JSONException {
+        JSONArray stored = new JSONArray(getDefaults(key, context));
         JSONArray left = new JSONArray();
         for (int i = sent.length(); i < stored.length(); i++) {
             left.put(stored.get(i));

@@ -360,9 +360,9 @@ public class QrTicketNoDataBaseActivity
                         // timer finishes.
                         if (code.equals("0002")) {
                             if (withA) {
-                                setDefaults(KEY_PREF_tickets_post_A, unsent(KEY_PREF_tickets_post_A, barcodes), this);
+                                setDefaults(KEY_PREF_tickets_post_A, QrTicketActivity.unsent(KEY_PREF_tickets_post_A, barcodes, this), this);
                             } else {
-                                setDefaults(KEY_PREF_tickets_post_B, unsent(KEY_PREF_tickets_post_B, barcodes), this);
+                                setDefaults(KEY_PREF_tickets_post_B, QrTicketActivity.unsent(KEY_PREF_tickets_post_B, barcodes, this), this);
                             }
                         }
 
@@ -388,19 +388,6 @@ public class QrTicketNoDataBaseActivity
         };
 
         queue.add(postRequest);
-    }
-
-    /**
-     * The stored list less the codes sent, which are its first ones since codes are only
-     * appended; "" when none is left.
-     */
-    String unsent(String key, JSONArray sent) throws JSONException {
-        JSONArray stored = new JSONArray(getDefaults(key, this));
-        JSONArray left = new JSONArray();
-        for (int i = sent.length(); i < stored.length(); i++) {
-            left.put(stored.get(i));
-        }
-        return left.length() > 0 ? left.toString() : "";
     }
 
     /**
