@@ -19,9 +19,9 @@ import com.cynoro.cynoro2.R;
 
 /**
  * The picture screen: a picture from the camera app with two image layouts on it. Touching a
- * layout shows its buttons (GShotActivityImageTouchListener18/23), then the finger moves it
- * (16/21); its + and - buttons resize it and its OK button puts it in place. "imgName" names the
- * finished picture, which is shared.
+ * layout shows its buttons (FirstImageShowListener, SecondImageShowListener), then the finger
+ * moves it (FirstImageMoveListener, SecondImageMoveListener); its + and - buttons resize it and
+ * its OK button puts it in place. "imgName" names the finished picture, which is shared.
  */
 public class gShotActivity extends AppCompatActivity {
 
@@ -44,7 +44,6 @@ public class gShotActivity extends AppCompatActivity {
         pictureFrame = findViewById(R.id.pictureFrame);
         pictureView = findViewById(R.id.pictureView);
 
-        // The first layout takes 21 and 23, the second 16 and 18.
         View first = findViewById(R.id.firstImageLayout);
         View second = findViewById(R.id.secondImageLayout);
         Button[] firstButtons = {findViewById(R.id.firstOkButton), findViewById(R.id.firstBiggerButton), findViewById(R.id.firstSmallerButton)};
@@ -57,13 +56,13 @@ public class gShotActivity extends AppCompatActivity {
         int[] secondPositions = {secondLps[0].leftMargin, secondLps[0].topMargin};
 
         setImageLayout(first, firstLps[0], firstButtons, firstSizes,
-                new GShotActivityImageTouchListener23(this, first, firstButtons[1], firstButtons[2],
+                new FirstImageShowListener(this, first, firstButtons[1], firstButtons[2],
                         findViewById(R.id.firstImageView), firstButtons[0], firstSizes, firstPositions),
-                new GShotActivityImageTouchListener21(this, first, firstLps, firstButtons[0], firstSizes, firstPositions));
+                new FirstImageMoveListener(this, first, firstLps, firstButtons[0], firstSizes, firstPositions));
         setImageLayout(second, secondLps[0], secondButtons, secondSizes,
-                new GShotActivityImageTouchListener18(this, second, secondButtons[1], secondButtons[2],
+                new SecondImageShowListener(this, second, secondButtons[1], secondButtons[2],
                         findViewById(R.id.secondImageView), secondButtons[0], secondSizes, secondPositions),
-                new GShotActivityImageTouchListener16(this, second, secondLps, secondButtons[0], secondSizes, secondPositions));
+                new SecondImageMoveListener(this, second, secondLps, secondButtons[0], secondSizes, secondPositions));
 
         findViewById(R.id.shareButton).setOnClickListener(v -> sharePicture());
 
@@ -125,23 +124,23 @@ public class gShotActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(intent, "שתף באמצעות"));
     }
 
-    boolean handleAddImageLayoutTouch16(View view, FrameLayout.LayoutParams[] layoutParams, Button button,
-                                        int[] sizes, int[] positions, View touched, MotionEvent event) {
+    boolean handleSecondImageMoveTouch(View view, FrameLayout.LayoutParams[] layoutParams, Button button,
+                                       int[] sizes, int[] positions, View touched, MotionEvent event) {
         return moveImageLayout(view, layoutParams[0], button, sizes, positions, event);
     }
 
-    boolean handleAddImageLayoutTouch18(View view, Button firstButton, Button secondButton, ImageView imageView,
-                                        Button thirdButton, int[] sizes, int[] positions, View touched, MotionEvent event) {
+    boolean handleSecondImageShowTouch(View view, Button firstButton, Button secondButton, ImageView imageView,
+                                       Button thirdButton, int[] sizes, int[] positions, View touched, MotionEvent event) {
         return showImageLayout(view, firstButton, secondButton, imageView, thirdButton, event);
     }
 
-    boolean handleAddImageLayoutTouch21(View view, FrameLayout.LayoutParams[] layoutParams, Button button,
-                                        int[] sizes, int[] positions, View touched, MotionEvent event) {
+    boolean handleFirstImageMoveTouch(View view, FrameLayout.LayoutParams[] layoutParams, Button button,
+                                      int[] sizes, int[] positions, View touched, MotionEvent event) {
         return moveImageLayout(view, layoutParams[0], button, sizes, positions, event);
     }
 
-    boolean handleAddImageLayoutTouch23(View view, Button firstButton, Button secondButton, ImageView imageView,
-                                        Button thirdButton, int[] sizes, int[] positions, View touched, MotionEvent event) {
+    boolean handleFirstImageShowTouch(View view, Button firstButton, Button secondButton, ImageView imageView,
+                                      Button thirdButton, int[] sizes, int[] positions, View touched, MotionEvent event) {
         return showImageLayout(view, firstButton, secondButton, imageView, thirdButton, event);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-public final class GShotActivityImageTouchListener16 implements View.OnTouchListener
+public final class FirstImageMoveListener implements View.OnTouchListener
 {
 	private final gShotActivity activity;
 	private final View view;
@@ -14,32 +14,32 @@ public final class GShotActivityImageTouchListener16 implements View.OnTouchList
 	private final int[] sizes;
 	private final int[] positions;
 
-	public GShotActivityImageTouchListener16(
+	public FirstImageMoveListener(
 			gShotActivity instance,
-			View image16,
+			View imageLayout,
 			FrameLayout.LayoutParams[] lps,
-			Button button,
+			Button okButton,
 			int[] newSizes,
 			int[] pos)
 	{
 		// Arrays are kept by reference, not copied, so changes the activity makes to sizes or
 		// positions are seen on the next touch.
 		activity = instance;
-		view = image16;
-		this.button = button;
+		view = imageLayout;
+		button = okButton;
 		layoutParams = lps;
 		sizes = newSizes;
 		positions = pos;
 	}
 
 	/**
-	 * Forwards to handleAddImageLayoutTouch16, whose return value decides whether Android treats
+	 * Forwards to handleFirstImageMoveTouch, whose return value decides whether Android treats
 	 * the event as consumed.
 	 */
 	@Override
 	public final boolean onTouch(View _view, MotionEvent event)
 	{
-		return activity.handleAddImageLayoutTouch16(view, layoutParams, button, sizes,
+		return activity.handleFirstImageMoveTouch(view, layoutParams, button, sizes,
 				positions, _view, event);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-public final class GShotActivityImageTouchListener21 implements View.OnTouchListener
+public final class SecondImageMoveListener implements View.OnTouchListener
 {
 	private final gShotActivity activity;
 	private final View view;
@@ -14,32 +14,32 @@ public final class GShotActivityImageTouchListener21 implements View.OnTouchList
 	private final int[] sizes;
 	private final int[] positions;
 
-	public GShotActivityImageTouchListener21(
+	public SecondImageMoveListener(
 			gShotActivity instance,
-			View image21,
+			View imageLayout,
 			FrameLayout.LayoutParams[] lps,
-			Button okButton,
+			Button button,
 			int[] newSizes,
 			int[] pos)
 	{
 		// Arrays are kept by reference, not copied, so changes the activity makes to sizes or
 		// positions are seen on the next touch.
 		activity = instance;
-		view = image21;
-		button = okButton;
+		view = imageLayout;
+		this.button = button;
 		layoutParams = lps;
 		sizes = newSizes;
 		positions = pos;
 	}
 
 	/**
-	 * Forwards to handleAddImageLayoutTouch21, whose return value decides whether Android treats
+	 * Forwards to handleSecondImageMoveTouch, whose return value decides whether Android treats
 	 * the event as consumed.
 	 */
 	@Override
 	public final boolean onTouch(View _view, MotionEvent event)
 	{
-		return activity.handleAddImageLayoutTouch21(view, layoutParams, button, sizes,
+		return activity.handleSecondImageMoveTouch(view, layoutParams, button, sizes,
 				positions, _view, event);
 	}
 }

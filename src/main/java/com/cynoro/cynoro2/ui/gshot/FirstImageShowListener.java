@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-public final class GShotActivityImageTouchListener18 implements View.OnTouchListener
+public final class FirstImageShowListener implements View.OnTouchListener
 {
 	private final gShotActivity activity;
 	private final View view;
@@ -16,12 +16,12 @@ public final class GShotActivityImageTouchListener18 implements View.OnTouchList
 	private final int[] sizes;
 	private final int[] positions;
 
-	public GShotActivityImageTouchListener18(
+	public FirstImageShowListener(
 			gShotActivity instance,
-			View image18,
+			View imageLayout,
 			Button firstImageButton,
 			Button secondImageButton,
-			ImageView thirdImageView,
+			ImageView firstImageView,
 			Button thirdImageButton,
 			int[] newSizes,
 			int[] pos)
@@ -29,23 +29,23 @@ public final class GShotActivityImageTouchListener18 implements View.OnTouchList
 		// The arrays are stored by reference, so later changes to sizes or positions reach every
 		// touch.
 		activity = instance;
-		view = image18;
+		view = imageLayout;
 		firstButton = firstImageButton;
 		secondButton = secondImageButton;
 		thirdButton = thirdImageButton;
-		imageView = thirdImageView;
+		imageView = firstImageView;
 		sizes = newSizes;
 		positions = pos;
 	}
 
 	/**
-	 * The constructor takes the image view before the third button, and onTouch passes them to
-	 * handleAddImageLayoutTouch18 in that same order.
+	 * The constructor takes firstImageView before the third button, and onTouch passes them to
+	 * handleFirstImageShowTouch in that same order.
 	 */
 	@Override
 	public final boolean onTouch(View _view, MotionEvent event)
 	{
-		return activity.handleAddImageLayoutTouch18(view, firstButton, secondButton, imageView, thirdButton, sizes,
+		return activity.handleFirstImageShowTouch(view, firstButton, secondButton, imageView, thirdButton, sizes,
 				positions, _view, event);
 	}
 }

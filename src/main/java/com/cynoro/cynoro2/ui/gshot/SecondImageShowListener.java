@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-public final class GShotActivityImageTouchListener23 implements View.OnTouchListener
+public final class SecondImageShowListener implements View.OnTouchListener
 {
 	private final gShotActivity activity;
 	private final View view;
@@ -16,12 +16,12 @@ public final class GShotActivityImageTouchListener23 implements View.OnTouchList
 	private final int[] sizes;
 	private final int[] positions;
 
-	public GShotActivityImageTouchListener23(
+	public SecondImageShowListener(
 			gShotActivity instance,
-			View image23,
+			View imageLayout,
 			Button firstImageButton,
 			Button secondImageButton,
-			ImageView firstImageView,
+			ImageView secondImageView,
 			Button thirdImageButton,
 			int[] newSizes,
 			int[] pos)
@@ -29,23 +29,23 @@ public final class GShotActivityImageTouchListener23 implements View.OnTouchList
 		// The arrays are stored by reference, so later changes to sizes or positions reach every
 		// touch.
 		activity = instance;
-		view = image23;
+		view = imageLayout;
 		firstButton = firstImageButton;
 		secondButton = secondImageButton;
 		thirdButton = thirdImageButton;
-		imageView = firstImageView;
+		imageView = secondImageView;
 		sizes = newSizes;
 		positions = pos;
 	}
 
 	/**
-	 * The constructor takes firstImageView before the third button, and onTouch passes them to
-	 * handleAddImageLayoutTouch23 in that same order.
+	 * The constructor takes the image view before the third button, and onTouch passes them to
+	 * handleSecondImageShowTouch in that same order.
 	 */
 	@Override
 	public final boolean onTouch(View _view, MotionEvent event)
 	{
-		return activity.handleAddImageLayoutTouch23(view, firstButton, secondButton, imageView, thirdButton, sizes,
+		return activity.handleSecondImageShowTouch(view, firstButton, secondButton, imageView, thirdButton, sizes,
 				positions, _view, event);
 	}
 }
