@@ -83,15 +83,13 @@ public class AttAlarmService extends BroadcastReceiver {
         // reset, so the new alarm replaces the old one.
         PendingIntent fp_alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 9991, fp_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
-        // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-        int time = 1000 * 60 * 60 * 24;
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.SECOND, 0);
 
         // The trigger is 08:30 today; if that has already passed, the first alarm fires right
         // away, then daily.
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), time, fp_alarmIntent);
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, fp_alarmIntent);
     }
 
 

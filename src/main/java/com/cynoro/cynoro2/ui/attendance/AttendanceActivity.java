@@ -60,7 +60,7 @@ public class AttendanceActivity extends AppCompatActivity {
         findViewById(R.id.reportBtn).setOnClickListener(v -> startActivity(new Intent(this, SubmitAttendanceActivity.class)));
 
         // the daily reminder is a notification
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1300);
         }
     }

@@ -76,7 +76,7 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
         rxPreferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this));
         // If no card_number is stored, userAdminId is null. org.json drops a key whose value is
         // put as null, so "mid" is then left out of every request body.
-        userAdminId = (String) rxPreferences.getString("card_number", null).get();
+        userAdminId = rxPreferences.getString("card_number", null).get();
 
         Bundle extras = getIntent().getExtras();
 

@@ -639,10 +639,8 @@ if (!groupID.isEmpty()){
         // the request runs fall after the next last_date.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String cTime = "";
-        cTime = df.format(c.getTime());
-        String lastRecordDatePost = "";
-        lastRecordDatePost = getDefaults(KEY_PREF_tickets_post_time + groupID, this);
+        String cTime = df.format(c.getTime());
+        String lastRecordDatePost = getDefaults(KEY_PREF_tickets_post_time + groupID, this);
         // The per-group time is tried first, then the group-less key, then "0000-00-00 00:00:00",
         // which sends the oldest possible date.
         if (lastRecordDatePost.isEmpty()) {
@@ -661,7 +659,6 @@ if (!groupID.isEmpty()){
         }
         String encoded = Base64.encodeToString(object.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
         String url = "https://main.example/?app=api_qr_tickets_list";
-        String finalCTime = cTime;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 response -> {
@@ -690,7 +687,7 @@ if (!groupID.isEmpty()){
 
                             // The time is saved on every "0002" reply, even when the list is
                             // empty.
-                            setDefaults(KEY_PREF_tickets_post_time + groupID, finalCTime, this);
+                            setDefaults(KEY_PREF_tickets_post_time + groupID, cTime, this);
                             indicatorTV.setText("" + array.length());
                             Toast.makeText(this, "Update List Finished", Toast.LENGTH_LONG).show();
 

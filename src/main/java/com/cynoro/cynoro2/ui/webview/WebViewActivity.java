@@ -860,7 +860,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     private void gpsBtnAction() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1200);
             }
         } else {
@@ -1521,7 +1521,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     void postIsCanGetCheckList(JSONObject obj) {
         String dataS = Base64.encodeToString(obj.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        final String finalDataS = dataS;
         StringRequest sr = new StringRequest(Request.Method.POST,
                                              "https://portal-one.example/?app=api_is_scan",
                                              response -> {
@@ -1565,7 +1564,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "IS_SCAN_API_KEY");
-                params.put("info", finalDataS);
+                params.put("info", dataS);
 
                 return params;
             }
@@ -1575,7 +1574,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     void postGetHallsList(JSONObject obj) {
         String dataS = Base64.encodeToString(obj.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        final String finalDataS = dataS;
         StringRequest sr = new StringRequest(Request.Method.POST,
                                              "https://portal-one.example/?app=api_halls",
                                              response -> {
@@ -1608,7 +1606,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "HALLS_API_KEY");
-                params.put("info", finalDataS);
+                params.put("info", dataS);
 
                 return params;
             }
@@ -1618,7 +1616,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
     void postGetMembersList(JSONObject obj) {
         String dataS = Base64.encodeToString(obj.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        final String finalDataS = dataS;
         StringRequest sr = new StringRequest(Request.Method.POST,
                                              "https://portal-one.example/?app=api_members",
                                              response -> {
@@ -1644,7 +1641,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "MEMBERS_API_KEY");
-                params.put("info", finalDataS);
+                params.put("info", dataS);
 
                 return params;
             }
@@ -1656,7 +1653,6 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     void postGetMemberImagesList(JSONObject obj, String dbDateLastInsert, int countModfiedImage) {
 
         String dataS = Base64.encodeToString(obj.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        final String finalDataS = dataS;
         StringRequest sr = new StringRequest(Request.Method.POST,
                                              "https://portal-one.example/?app=api_members_images",
                                              response -> {
@@ -1728,20 +1724,19 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "MEMBERS_API_KEY");
-                params.put("info", finalDataS);
+                params.put("info", dataS);
 
                 return params;
             }
         };
         sr.setRetryPolicy(new
-                                  DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                  DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
     void postGetMembersEventList(JSONObject obj, String hid) {
         //=== After Get halls List get members entrace list
         String dataS = Base64.encodeToString(obj.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        final String finalDataS = dataS;
         StringRequest sr = new StringRequest(Request.Method.POST,
                                              "https://portal-one.example/?app=api_members_events",
                                              response -> {
@@ -1768,13 +1763,13 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "MEMBERS_EVENTS_API_KEY");
-                params.put("info", finalDataS);
+                params.put("info", dataS);
 
                 return params;
             }
         };
         sr.setRetryPolicy(new
-                                  DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                  DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 

@@ -44,7 +44,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
         ytubeTermsTV.setMovementMethod(LinkMovementMethod.getInstance());
         ytubeTermsTV.setLinkTextColor(Color.LTGRAY);
 
-        backBtn = (View) findViewById(R.id.web_button_left);
+        backBtn = findViewById(R.id.web_button_left);
 
         backBtn.setOnClickListener(view -> {
             finish();
