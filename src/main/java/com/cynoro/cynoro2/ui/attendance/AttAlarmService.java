@@ -36,9 +36,9 @@ public class AttAlarmService extends BroadcastReceiver {
         }else{
             int pushNotifType = intent.getIntExtra("any_data", -1);
             String textNTF = "";
-            Calendar month = Calendar.getInstance();
-            int currentDay = month.get(Calendar.DATE);
-            int currentDayOfWeek = month.get(Calendar.DAY_OF_WEEK);
+            Calendar today = Calendar.getInstance();
+            int currentDay = today.get(Calendar.DATE);
+            int currentDayOfWeek = today.get(Calendar.DAY_OF_WEEK);
             // The first of the month takes precedence and fires on any weekday, including Friday
             // and Saturday.
             if(currentDay == 1){ // only day 1st of month
@@ -155,7 +155,7 @@ public class AttAlarmService extends BroadcastReceiver {
     }
 
     // True when today has an entry with status 0 and no end time
-    private boolean toShowDayNotif2() {
+    private boolean hasOpenWorkEntryToday() {
         JSONArray arrMonth;
 
         Calendar calendar = Calendar.getInstance();

@@ -133,16 +133,16 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
         Date d2;
 
         //הכנת תוכן המייל
-        StringBuilder emailBuilder1 = new StringBuilder();
+        StringBuilder emailBodyBuilder = new StringBuilder();
 
         StringBuilder emailSubjectBuilder = new StringBuilder();
         // The month is not zero-padded: month 3 gives "<year>/3 - " followed by the title.
         emailSubjectBuilder.append(currentYear).append("/").append(currentMonth).append(" - ").append("דיווח שעות");
 
         //set first data HEADER to email
-        emailBuilder1.append("דיווח שעות").append(" ").append(currentYear).append("/").append(currentMonth).append("\n");
-        emailBuilder1.append("מספר רכב: ").append(carNumberStr).append("\n");
-        emailBuilder1.append("מספר ק״מ: ").append(kilomStr).append("\n");
+        emailBodyBuilder.append("דיווח שעות").append(" ").append(currentYear).append("/").append(currentMonth).append("\n");
+        emailBodyBuilder.append("מספר רכב: ").append(carNumberStr).append("\n");
+        emailBodyBuilder.append("מספר ק״מ: ").append(kilomStr).append("\n");
 
         //kilometers driven since the previous month, if it is the same car
         if (monthObject != null && monthBefore != null && monthBefore.car_number.equals(carNumberStr) && !kilomStr.isEmpty() && !monthBefore.getKilometers().isEmpty()) {
@@ -151,9 +151,9 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
         // A reading of 15400 this month and 14900 last month gives 500. A lower reading than last
         // month gives a negative number.
         int passed = thisMonthKm - beforeMonthKm;
-        emailBuilder1.append("ק״מ בחודש זה ").append(passed).append("\n");
+        emailBodyBuilder.append("ק״מ בחודש זה ").append(passed).append("\n");
         }
-        emailBuilder1.append("\n");
+        emailBodyBuilder.append("\n");
 
 
         //if there is no month data, skip the days
@@ -200,7 +200,7 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
 
                     DayModel dayObj = new DayModel(jsonValues.get(i));
                     //report/add day date
-                    emailBuilder1.append("(")
+                    emailBodyBuilder.append("(")
                             .append(dayObj.getDay())
                             .append("/").
                                     append(currentMonth).
@@ -257,33 +257,33 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
                         }
 
                         // Per-day minutes are not padded, so 3 hours 5 minutes shows as "3:5".
-                        emailBuilder1.append("שעות").append(" ").append(dayObj.getStartTime()).append("-").append(dayObj.getEndTime()).append(timeSum);
+                        emailBodyBuilder.append("שעות").append(" ").append(dayObj.getStartTime()).append("-").append(dayObj.getEndTime()).append(timeSum);
 
 
                     } else if (dayObj.getStatus() == SpecialDay.Other.getIntValue()) {
                         other++;
-                        emailBuilder1.append(SpecialDay.Other.toString()).append(" ").append(dayObj.getOther());
+                        emailBodyBuilder.append(SpecialDay.Other.toString()).append(" ").append(dayObj.getOther());
 
                     } else if (dayObj.getStatus() == SpecialDay.DayOff.getIntValue()) {
                         offDay++;
-                        emailBuilder1.append(SpecialDay.DayOff.toString());
+                        emailBodyBuilder.append(SpecialDay.DayOff.toString());
 
                     } else if (dayObj.getStatus() == SpecialDay.SickDay.getIntValue()) {
                         sickDay++;
-                        emailBuilder1.append(SpecialDay.SickDay.toString());
+                        emailBodyBuilder.append(SpecialDay.SickDay.toString());
 
                     } else if (dayObj.getStatus() == SpecialDay.ChildSickDay.getIntValue()) {
                         childSickDay++;
-                        emailBuilder1.append(SpecialDay.ChildSickDay.toString());
+                        emailBodyBuilder.append(SpecialDay.ChildSickDay.toString());
                     }
 
 
                     //end of line
-                    emailBuilder1.append("\n");
+                    emailBodyBuilder.append("\n");
 
                     //day note, if exists add as next row
                     if (!dayObj.getNote().isEmpty()) {
-                        emailBuilder1.append("*הערות:").append(" ").append(dayObj.getNote()).append("\n");
+                        emailBodyBuilder.append("*הערות:").append(" ").append(dayObj.getNote()).append("\n");
                     }
                }
 
@@ -314,18 +314,18 @@ public class SubmitAttendanceActivity extends AppCompatActivity {
         }
 
         //add the summary to email
-        emailBuilder1.append("** ").append(noteStr).append("\n").append("\n");
+        emailBodyBuilder.append("** ").append(noteStr).append("\n").append("\n");
         // Work days are distinct dates with a time entered. The total is the sum of the per-day
         // differences.
-        emailBuilder1.append("ימי עבודה: ").append(dayCounter).append(" ").append("סה״כ ").append(showHourzTotal).append(":").append(showMinutz).append("\n");
-        emailBuilder1.append("ימי חופש: ").append(offDay).append("\n");
-        emailBuilder1.append("ימי מחלה: ").append(sickDay).append("\n");
-        emailBuilder1.append("ימי מחלת ילד: ").append(childSickDay).append("\n");
-        emailBuilder1.append("ימי אחר: ").append(other).append("\n");
+        emailBodyBuilder.append("ימי עבודה: ").append(dayCounter).append(" ").append("סה״כ ").append(showHourzTotal).append(":").append(showMinutz).append("\n");
+        emailBodyBuilder.append("ימי חופש: ").append(offDay).append("\n");
+        emailBodyBuilder.append("ימי מחלה: ").append(sickDay).append("\n");
+        emailBodyBuilder.append("ימי מחלת ילד: ").append(childSickDay).append("\n");
+        emailBodyBuilder.append("ימי אחר: ").append(other).append("\n");
 
 
         //finally send the email
-        sendEmail(emailSubjectBuilder.toString(), emailBuilder1.toString());
+        sendEmail(emailSubjectBuilder.toString(), emailBodyBuilder.toString());
 
         // Closes this screen right after starting the chooser; the chosen email app opens on top.
         finish();

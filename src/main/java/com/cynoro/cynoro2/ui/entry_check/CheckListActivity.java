@@ -37,7 +37,7 @@ public class CheckListActivity extends AppCompatActivity {
     private static final String KEY_PREF_MEMBERS = "KEY_PREF_MEMBERS";
     int type = 0;
     String strJs = "";
-    String eventId = "";
+    String eventStr = "";
     String compId = "";
     String hall = "";
 
@@ -52,7 +52,7 @@ public class CheckListActivity extends AppCompatActivity {
         // inside a present Bundle makes getString return null, not "".
         if (extras != null) {
             type = extras.getInt("type");
-            eventId = extras.getString("event");
+            eventStr = extras.getString("event");
             compId = extras.getString("compId");
             hall = extras.getString("hall");
         }
@@ -157,7 +157,7 @@ public class CheckListActivity extends AppCompatActivity {
 
     private void setClientsDataAdapter() {
         entryModel = getData();
-        adapter = new EntryRecyclerAdapter(entryModel, eventId, compId, type, hall, this);
+        adapter = new EntryRecyclerAdapter(entryModel, eventStr, compId, type, hall, this);
     }
 
 

@@ -263,13 +263,13 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
     }
 
     /**
-     * Returns the first member whose id equals getId exactly, or null when there is none. The
+     * Returns the first member whose id equals memberId exactly, or null when there is none. The
      * search is linear over the list loaded at creation.
      */
-    private MemberModel getSpesificMember(String getId) {
+    private MemberModel getSpesificMember(String memberId) {
 
         for (int i = 0; i < entryModels.size(); i++) {
-            if (entryModels.get(i).getId().equals(getId)) {
+            if (entryModels.get(i).getId().equals(memberId)) {
                 return entryModels.get(i);
             }
         }
@@ -385,15 +385,15 @@ public class EntryScannerActivity extends AppCompatActivity implements ZXingScan
                             String lists = jsData.getJSONArray("members").toString();
                             JSONArray dLists = new JSONArray(lists);
 
-                            String entranceListsStr = CheckListActivity.getDefaults(KEY_PREF_MEMBERS_IMAGES, this);
+                            String savedImagesStr = CheckListActivity.getDefaults(KEY_PREF_MEMBERS_IMAGES, this);
                             JSONArray membersList = new JSONArray();
-                            if (!entranceListsStr.isEmpty()) {
-                                membersList = new JSONArray(entranceListsStr);
+                            if (!savedImagesStr.isEmpty()) {
+                                membersList = new JSONArray(savedImagesStr);
                             }
 
                             // With nothing cached yet, the first page is stored as is. No merge is
                             // needed.
-                            if (entranceListsStr.isEmpty() || membersList.length() == 0) {
+                            if (savedImagesStr.isEmpty() || membersList.length() == 0) {
                                 // Save this to defaults
                                 WebViewActivity.setDefaults(KEY_PREF_MEMBERS_IMAGES, lists, this);
 

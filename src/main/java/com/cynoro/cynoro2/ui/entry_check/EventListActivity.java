@@ -232,12 +232,12 @@ public class EventListActivity extends AppCompatActivity {
                                 }
 
                                 if (key.equals(formattedDate)) {
-                                    String tt_t = model.getTime_to();
+                                    String timeTo = model.getTime_to();
 
                                     // A missing end counts as start plus one hour, e.g. "09:30"
                                     // becomes "10:30".
-                                    if (tt_t.isEmpty()) {
-                                        tt_t = plusHour(model.getTime_from());
+                                    if (timeTo.isEmpty()) {
+                                        timeTo = plusHour(model.getTime_from());
                                     }
 
                                     // Only events not yet over count. Example: now 10:00, event
@@ -245,14 +245,14 @@ public class EventListActivity extends AppCompatActivity {
                                     // scan goes on. A next event 12:00–13:00 is added and ends the
                                     // scan. A first event starting over 30 minutes away is added
                                     // alone.
-                                    if (items.isEmpty() && (getMinutsFromStr(formattedHour) < getMinutsFromStr(tt_t))) {
+                                    if (items.isEmpty() && (getMinutsFromStr(formattedHour) < getMinutsFromStr(timeTo))) {
                                         if (getMinutsFromStr(formattedHour) > (getMinutsFromStr(model.getTime_from()) - 30)) {
                                             items.add(model);
                                         } else {
                                             items.add(model);
                                             isAdded = true;
                                         }
-                                    } else if (!items.isEmpty() && (getMinutsFromStr(formattedHour) < getMinutsFromStr(tt_t))) {
+                                    } else if (!items.isEmpty() && (getMinutsFromStr(formattedHour) < getMinutsFromStr(timeTo))) {
                                         items.add(model);
                                         isAdded = true;
                                     }
@@ -301,23 +301,23 @@ public class EventListActivity extends AppCompatActivity {
 
                             if (!model.getTime_from().isEmpty()) {
 
-                                String tt_t = model.getTime_to();
+                                String timeTo = model.getTime_to();
 
-                                if (tt_t.isEmpty()) {
-                                    tt_t = plusHour(model.getTime_from());
+                                if (timeTo.isEmpty()) {
+                                    timeTo = plusHour(model.getTime_from());
                                 }
 
                                 // Same selection, with the clock at "00:00". Example: a first
                                 // event at "09:00" gives 0 > 540-30 false, so only that event is
                                 // added. An end of "00:00" never passes 0 < end.
-                                if (items.isEmpty() && (getMinutsFromStr("00:00") < getMinutsFromStr(tt_t))) {
+                                if (items.isEmpty() && (getMinutsFromStr("00:00") < getMinutsFromStr(timeTo))) {
                                     if (getMinutsFromStr("00:00") > (getMinutsFromStr(model.getTime_from()) - 30)) {
                                         items.add(model);
                                     } else {
                                         items.add(model);
                                         isAdded = true;
                                     }
-                                } else if (!items.isEmpty() && (getMinutsFromStr("00:00") < getMinutsFromStr(tt_t))) {
+                                } else if (!items.isEmpty() && (getMinutsFromStr("00:00") < getMinutsFromStr(timeTo))) {
                                     items.add(model);
                                     isAdded = true;
                                 }

@@ -46,7 +46,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // Every post method below uses this queue, so they run only after onReceive has set it.
         // One queue serves every broadcast and job run in the process.
         if (queue == null) queue = Volley.newRequestQueue(context);
-        getConnectivityStatusString(context);
+        sendQueuedDataIfConnected(context);
     }
 
     //getting connection type
@@ -69,9 +69,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns nothing. It only starts the uploads when a connection exists.
+     * Starts the uploads when a connection exists.
      */
-    public void getConnectivityStatusString(Context context) {
+    public void sendQueuedDataIfConnected(Context context) {
         int conn = getConnectivityStatus(context);
         if (conn != TYPE_NOT_CONNECTED) {
             String savedData = getDefaults("postQR", context);
@@ -140,7 +140,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         String dataToSend = Base64.encodeToString(jObject.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        StringRequest LoginRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members_events_update_ol",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members_events_update_ol",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -187,13 +187,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 return MyData;
             }
         };
-        queue.add(LoginRequest);
+        queue.add(stringRequest);
     }
 
     void postGetMembersEventList(JSONObject jsonObject, Context cntx) {
 
         String dataToSend = Base64.encodeToString(jsonObject.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        StringRequest LoginRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members_events",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members_events",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -236,13 +236,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 return MyData;
             }
         };
-        queue.add(LoginRequest);
+        queue.add(stringRequest);
     }
 
     void postGetMembersList(JSONObject jsonObject, Context cntx) {
 
         String dataToSend = Base64.encodeToString(jsonObject.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-        StringRequest LoginRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://club-api.example/?app=api_members",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -285,7 +285,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 return MyData;
             }
         };
-        queue.add(LoginRequest);
+        queue.add(stringRequest);
     }
 
     /**

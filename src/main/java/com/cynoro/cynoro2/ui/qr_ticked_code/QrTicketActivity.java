@@ -280,7 +280,7 @@ if (!groupID.isEmpty()){
                         // other parsed reply shows the note in red.
                         showToast(k.getString("note"),(status.equals("success") && code.equals("0002")));
                         // On a parsed reply the scan is mirrored to the other server with
-                        // isAlreadySavedOffline true, so the mirror's reply neither toasts nor
+                        // mainRequestWorked true, so the mirror's reply neither toasts nor
                         // marks the ticket a second time.
                         postBackupScannedTicketCode(tickCode,mode,true);
                         updateQrCodeListScanned(tickCode);
@@ -298,7 +298,7 @@ if (!groupID.isEmpty()){
             Log.d("Error.Response", error.toString());
 
             // When the chosen server fails, the scan goes to the other server with
-            // isAlreadySavedOffline false, so that server's reply decides the toast and the
+            // mainRequestWorked false, so that server's reply decides the toast and the
             // scanned mark, and the code is also queued for the failed URL.
             postBackupScannedTicketCode(tickCode,mode,false);
             saveToPostLater(tickCode,url);
@@ -331,7 +331,7 @@ if (!groupID.isEmpty()){
     /**
      * This sends the same scan to the server opposite to mode.
      */
-    void postBackupScannedTicketCode(String tickCode, boolean mode ,boolean isAlreadySavedOffline){
+    void postBackupScannedTicketCode(String tickCode, boolean mode ,boolean mainRequestWorked){
         JSONObject object = new JSONObject();
         try {
             object.put("ticket_code", tickCode);
@@ -363,7 +363,7 @@ if (!groupID.isEmpty()){
                         String status = k.getString("status");
                         // When true, the first server already showed the result, so this reply is
                         // not shown.
-                        if (!isAlreadySavedOffline){
+                        if (!mainRequestWorked){
 
                             String code = k.getString("code");
                             if (status.equals("success") && code.equals("0002")) {
@@ -390,7 +390,7 @@ if (!groupID.isEmpty()){
 
             // When the first server failed too, the result comes from the local list. The code is
             // queued for this URL either way.
-            if (!isAlreadySavedOffline) {
+            if (!mainRequestWorked) {
                 offlineCheckQrCode(tickCode);
             }
             saveToPostLater(tickCode,url);

@@ -87,8 +87,8 @@ public class MainQuizList extends AppCompatActivity {
                         if (apiNum.equals("1")) {
                             JSONArray exam_arr = jsonObj.getJSONArray("exams_arr");
                             for (int i = 0; i < exam_arr.length(); i++) {
-                                JSONObject jObj2 = exam_arr.getJSONObject(i);
-                                ExamsModel qModel = new ExamsModel(jObj2);
+                                JSONObject examObj = exam_arr.getJSONObject(i);
+                                ExamsModel qModel = new ExamsModel(examObj);
                                 mList.add(qModel);
                             }
                         } else if (status.equals("3")) {

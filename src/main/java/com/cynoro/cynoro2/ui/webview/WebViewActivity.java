@@ -492,10 +492,10 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                             onClickHome();
 
                             JSONArray jsonArray = new JSONArray();
-                            String sucsess = getDefaults("calculatorArr", WebViewActivity.this);
+                            String savedCalculations = getDefaults("calculatorArr", WebViewActivity.this);
                             try {
-                                if (!sucsess.isEmpty()) {
-                                    jsonArray = new JSONArray(sucsess);
+                                if (!savedCalculations.isEmpty()) {
+                                    jsonArray = new JSONArray(savedCalculations);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -526,8 +526,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                         .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                final AlertDialog alerBuilder;
-                                                alerBuilder = loadingDialog();
+                                                final AlertDialog loadingAlert;
+                                                loadingAlert = loadingDialog();
                                                 continueGetLocatuin = true;
                                                 // Acquire a reference to the system Location Manager
                                                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -542,7 +542,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                                             return;
                                                         }
 
-                                                        alerBuilder.dismiss();
+                                                        loadingAlert.dismiss();
                                                         sendWhatsappLocation(finalId, "", location.getLatitude(), location.getLongitude());
 
                                                         //========= Remove Location Listners
@@ -578,8 +578,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                                         .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                final AlertDialog alerBuilder;
-                                                alerBuilder = loadingDialog();
+                                                final AlertDialog loadingAlert;
+                                                loadingAlert = loadingDialog();
                                                 continueGetLocatuin = true;
                                                 // Acquire a reference to the system Location Manager
                                                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -590,7 +590,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
 
                                                         if (!continueGetLocatuin) { return; }
 
-                                                        alerBuilder.dismiss();
+                                                        loadingAlert.dismiss();
                                                         sendWhatsappLocation("", "", location.getLatitude(), location.getLongitude());
 
                                                         //========= Remove Location Listners
@@ -974,12 +974,12 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     }
 
 
-    public void sendWhatsappLocation(String number, String textMsg, double Langer, double Loang) {
+    public void sendWhatsappLocation(String number, String textMsg, double latitude, double longitude) {
         String cleanNumber = SendWhatsappActivity.cleanJunkFromNumber(number).replace("+", "");
         if (number.isEmpty()) {
             try {
                 String link = null;
-                link = URLEncoder.encode("https://www.waze.com/ul?ll=" + Langer + "," + Loang + "&navigate=yes", "utf-8");
+                link = URLEncoder.encode("https://www.waze.com/ul?ll=" + latitude + "," + longitude + "&navigate=yes", "utf-8");
                 textMsg = URLEncoder.encode("\n\n" + textMsg, "utf-8");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -992,7 +992,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             if (PhoneNumberUtils.isGlobalPhoneNumber(cleanNumber)) {
                 try {
                     String link = null;
-                    link = URLEncoder.encode("https://www.waze.com/ul?ll=" + Langer + "," + Loang + "&navigate=yes", "utf-8");
+                    link = URLEncoder.encode("https://www.waze.com/ul?ll=" + latitude + "," + longitude + "&navigate=yes", "utf-8");
                     textMsg = URLEncoder.encode("\n\n" + textMsg, "utf-8");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1372,8 +1372,8 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
             i++;
         }
 
-        AlertDialog.Builder TicketDate_picker = new AlertDialog.Builder(WebViewActivity.this);
-        TicketDate_picker.setTitle("בחר אירוע")
+        AlertDialog.Builder companyPicker = new AlertDialog.Builder(WebViewActivity.this);
+        companyPicker.setTitle("בחר אירוע")
                 .setSingleChoiceItems(companyNames, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         String val = finalList[item].getId();
@@ -1406,7 +1406,7 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog company_alertDialog = TicketDate_picker.create();
+        AlertDialog company_alertDialog = companyPicker.create();
         company_alertDialog.show();
     }
 
@@ -1806,9 +1806,9 @@ public class WebViewActivity extends BaseActivity implements WebViewMvpView {
     }
 
     public static void setDefaults(String key, String value, Context context) {
-        SharedPreferences.Editor editorUserName = android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorUserName.putString(key, value);
-        editorUserName.apply();
+        SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     public AlertDialog loadingDialog() {

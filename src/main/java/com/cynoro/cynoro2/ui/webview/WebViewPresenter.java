@@ -87,11 +87,8 @@ public class WebViewPresenter extends BasePresenter<WebViewMvpView> {
     preferencesHelper.setSecurityNumber(null);
   }
 
-  /**
-   * Stores its argument as the security number despite the parameter name.
-   */
-  void setSecurityNumber (String cardNumber) {
-    preferencesHelper.setSecurityNumber(cardNumber);
+  void setSecurityNumber (String securityNumber) {
+    preferencesHelper.setSecurityNumber(securityNumber);
   }
 
   void setFirebaseToken (String token){
