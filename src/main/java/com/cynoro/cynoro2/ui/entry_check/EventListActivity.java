@@ -149,11 +149,10 @@ public class EventListActivity extends AppCompatActivity {
      * which is never later than today, so such a date is never picked as the next one.
      */
     public long milliseconds(String dateStr) {
-        String myDate = dateStr;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = null;
         try {
-            date = sdf.parse(myDate);
+            date = sdf.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -153,8 +153,8 @@ public class SpesificEntryActivity extends AppCompatActivity {
         if (imgStr != null && !imgStr.isEmpty()) {
             // The stored image must contain a comma. The part after the first comma is decoded,
             // and anything after a second comma is dropped.
-            byte[] data2 = Base64.decode(imgStr.split(",")[1], Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data2, 0, data2.length);
+            byte[] imageBytes = Base64.decode(imgStr.split(",")[1], Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
             profileImg.setImageBitmap(bitmap);
         }
@@ -200,20 +200,20 @@ public class SpesificEntryActivity extends AppCompatActivity {
         int did_entrances = Integer.valueOf(memberEntry.getDid_entrances());
 
         // For example, can 3 and did 1 leaves 2.
-        int defEntArr = can_entrances - did_entrances;
+        int entrancesLeft = can_entrances - did_entrances;
 
         // Unless private_booking is "1", one entrance is assumed left whatever the counts say.
-        if (!private_booking.equals("1")) defEntArr = 1;
+        if (!private_booking.equals("1")) entrancesLeft = 1;
         // With 0 left, or fewer when more were used than allowed, only the status text remains.
         // With 1 left, save shows without the counter, so 1 is posted. Any other value keeps every
         // control.
-        if (defEntArr <= 0) {
+        if (entrancesLeft <= 0) {
             plus.setVisibility(View.GONE);
             minus.setVisibility(View.GONE);
             save.setVisibility(View.GONE);
             title.setVisibility(View.GONE);
             counter.setVisibility(View.GONE);
-        }else if (defEntArr == 1){
+        }else if (entrancesLeft == 1){
             plus.setVisibility(View.GONE);
             minus.setVisibility(View.GONE);
             title.setVisibility(View.GONE);
